@@ -1,0 +1,23 @@
+package com.ellarex.ellarex2;
+
+import android.view.View;
+
+/**
+ * The target is cast to ChargeFragment on each click, so a wrong type fails only when clicked.
+ */
+final class ChargeFragmentClick12 implements View.OnClickListener {
+    private final Object target;
+
+    private final void invoke(View view) {
+        ((ChargeFragment) this.target)._lambda$_com_ellarex_ellarex2_ChargeFragment_lambda$12(view);
+    }
+
+    public ChargeFragmentClick12(Object target) {
+        this.target = target;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public final void onClick(View view) {
+        invoke(view);
+    }
+}

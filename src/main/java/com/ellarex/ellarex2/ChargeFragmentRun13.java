@@ -1,0 +1,21 @@
+package com.ellarex.ellarex2;
+
+/**
+ * Each run() repeats the call; nothing here stops it from running more than once.
+ */
+final class ChargeFragmentRun13 implements Runnable {
+    private final Object target;
+
+    private final void invoke() {
+        ((ChargeFragment) this.target)._lambda$_com_ellarex_ellarex2_ChargeFragment_lambda$13();
+    }
+
+    public ChargeFragmentRun13(Object target) {
+        this.target = target;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        invoke();
+    }
+}

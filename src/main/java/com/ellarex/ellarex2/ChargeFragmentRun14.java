@@ -1,0 +1,21 @@
+package com.ellarex.ellarex2;
+
+/**
+ * The constructor accepts null; a null target makes run() throw NullPointerException.
+ */
+final class ChargeFragmentRun14 implements Runnable {
+    private final Object target;
+
+    private final void invoke() {
+        ((ChargeFragment) this.target)._lambda$_com_ellarex_ellarex2_ChargeFragment_lambda$14();
+    }
+
+    public ChargeFragmentRun14(Object target) {
+        this.target = target;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        invoke();
+    }
+}

@@ -1,0 +1,24 @@
+package com.ellarex.ellarex2;
+
+/**
+ * The battery type reference is fixed when built; run() casts it to MQTTService.BatteryType
+ * without a null check.
+ */
+final class ChargeFragmentRunBatteryType18 implements Runnable {
+    private final Object target;
+    private final Object batteryType;
+
+    private final void invoke() {
+        ((ChargeFragment) this.target)._lambda$_com_ellarex_ellarex2_ChargeFragment_lambda$18((MQTTService.BatteryType) this.batteryType);
+    }
+
+    public ChargeFragmentRunBatteryType18(Object target, Object batteryType) {
+        this.target = target;
+        this.batteryType = batteryType;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        invoke();
+    }
+}

@@ -1,0 +1,25 @@
+package com.ellarex.ellarex2;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+/**
+ * Returns the fragment's result unchanged; Android treats true as the touch being consumed and
+ * false as letting it pass on.
+ */
+final class ChargeFragmentTouch5 implements View.OnTouchListener {
+    private final Object target;
+
+    private final boolean invoke(View view, MotionEvent motionEvent) {
+        return ((ChargeFragment) this.target)._lambda$_com_ellarex_ellarex2_ChargeFragment_lambda$5(view, motionEvent);
+    }
+
+    public ChargeFragmentTouch5(Object target) {
+        this.target = target;
+    }
+
+    @Override // android.view.View.OnTouchListener
+    public final boolean onTouch(View view, MotionEvent motionEvent) {
+        return invoke(view, motionEvent);
+    }
+}

@@ -1,0 +1,24 @@
+package com.ellarex.ellarex2;
+
+import android.view.View;
+
+/**
+ * Each click forwards the clicked view unchanged; the cast throws ClassCastException if the target
+ * is not a ConnectFragment.
+ */
+final class ConnectFragmentClick0 implements View.OnClickListener {
+    private final Object target;
+
+    private final void invoke(View view) {
+        ((ConnectFragment) this.target)._lambda$_com_ellarex_ellarex2_ConnectFragment_lambda$0(view);
+    }
+
+    public ConnectFragmentClick0(Object target) {
+        this.target = target;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public final void onClick(View view) {
+        invoke(view);
+    }
+}

@@ -1,0 +1,24 @@
+package com.ellarex.ellarex2;
+
+import android.view.View;
+
+/**
+ * The clicked view goes straight through; this class adds no filtering, so repeated clicks each
+ * reach the fragment.
+ */
+final class ConnectFragmentClick5 implements View.OnClickListener {
+    private final Object target;
+
+    private final void invoke(View view) {
+        ((ConnectFragment) this.target)._lambda$_com_ellarex_ellarex2_ConnectFragment_lambda$5(view);
+    }
+
+    public ConnectFragmentClick5(Object target) {
+        this.target = target;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public final void onClick(View view) {
+        invoke(view);
+    }
+}

@@ -1,0 +1,22 @@
+package com.ellarex.ellarex2;
+
+/**
+ * The cast to ConnectFragment is deferred to run(), where a wrong target type throws
+ * ClassCastException.
+ */
+final class ConnectFragmentRun7 implements Runnable {
+    private final Object target;
+
+    private final void invoke() {
+        ((ConnectFragment) this.target)._lambda$_com_ellarex_ellarex2_ConnectFragment_lambda$7();
+    }
+
+    public ConnectFragmentRun7(Object target) {
+        this.target = target;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        invoke();
+    }
+}

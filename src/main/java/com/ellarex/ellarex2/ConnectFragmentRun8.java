@@ -1,0 +1,21 @@
+package com.ellarex.ellarex2;
+
+/**
+ * A null target is accepted here and throws NullPointerException only when run() is called.
+ */
+final class ConnectFragmentRun8 implements Runnable {
+    private final Object target;
+
+    private final void invoke() {
+        ((ConnectFragment) this.target)._lambda$_com_ellarex_ellarex2_ConnectFragment_lambda$8();
+    }
+
+    public ConnectFragmentRun8(Object target) {
+        this.target = target;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        invoke();
+    }
+}

@@ -1,0 +1,21 @@
+package com.ellarex.ellarex2;
+
+/**
+ * Runs on the calling thread; this class adds no thread handoff around the fragment method.
+ */
+final class ConnectFragmentRun9 implements Runnable {
+    private final Object target;
+
+    private final void invoke() {
+        ((ConnectFragment) this.target)._lambda$_com_ellarex_ellarex2_ConnectFragment_lambda$9();
+    }
+
+    public ConnectFragmentRun9(Object target) {
+        this.target = target;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        invoke();
+    }
+}

@@ -1,0 +1,25 @@
+package com.ellarex.ellarex2;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+/**
+ * The boolean from the fragment goes back to Android as is, so that method alone decides whether
+ * the touch is consumed.
+ */
+final class ConnectFragmentTouch2 implements View.OnTouchListener {
+    private final Object target;
+
+    private final boolean invoke(View view, MotionEvent motionEvent) {
+        return ((ConnectFragment) this.target)._lambda$_com_ellarex_ellarex2_ConnectFragment_lambda$2(view, motionEvent);
+    }
+
+    public ConnectFragmentTouch2(Object target) {
+        this.target = target;
+    }
+
+    @Override // android.view.View.OnTouchListener
+    public final boolean onTouch(View view, MotionEvent motionEvent) {
+        return invoke(view, motionEvent);
+    }
+}

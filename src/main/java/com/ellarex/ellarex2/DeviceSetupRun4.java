@@ -1,0 +1,21 @@
+package com.ellarex.ellarex2;
+
+/**
+ * Holds only the target, so repeated run() calls each make the same forwarded call.
+ */
+final class DeviceSetupRun4 implements Runnable {
+    private final Object target;
+
+    private final void invoke() {
+        ((DeviceSetupDialogFragment) this.target)._lambda$_com_ellarex_ellarex2_DeviceSetupDialogFragment_lambda$4();
+    }
+
+    public DeviceSetupRun4(Object target) {
+        this.target = target;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        invoke();
+    }
+}

@@ -1,0 +1,22 @@
+package com.ellarex.ellarex2.activity;
+
+import com.ellarex.ellarex2.MQTTService;
+
+/**
+ * Monitor status listener that passes each reading straight on to a static method of
+ * MainActivity$2.
+ */
+final class MainActivityMonitorListener implements MQTTService.OnMonitorStatusListener {
+
+    @Override
+    public final void OnMonitorStatus(float q) {
+        forward(q);
+    }
+
+    private final void forward(float q) {
+        MainActivity$2._lambda$_com_ellarex_ellarex2_activity_MainActivity$2_lambda$0(q);
+    }
+
+    public MainActivityMonitorListener() {
+    }
+}

@@ -1,0 +1,24 @@
+package com.ellarex.ellarex2.activity;
+
+/**
+ * Runnable that calls a fixed method on the MainActivity it was given.
+ */
+final class MainActivityRunnable implements Runnable {
+    /**
+     * Must be a MainActivity, or the cast in runTarget throws ClassCastException.
+     */
+    private final Object target;
+
+    @Override
+    public final void run() {
+        runTarget();
+    }
+
+    private final void runTarget() {
+        ((MainActivity) target)._lambda$_com_ellarex_ellarex2_activity_MainActivity_lambda$0();
+    }
+
+    public MainActivityRunnable(Object target) {
+        this.target = target;
+    }
+}

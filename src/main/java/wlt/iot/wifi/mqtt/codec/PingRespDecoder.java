@@ -1,0 +1,30 @@
+package wlt.iot.wifi.mqtt.codec;
+
+import org.apache.mina.core.buffer.IoBuffer;
+import org.apache.mina.core.session.IoSession;
+import org.apache.mina.filter.codec.ProtocolDecoderOutput;
+import org.apache.mina.filter.codec.demux.MessageDecoderResult;
+
+import wlt.iot.wifi.mqtt.messages.PingRespMessage;
+import wlt.iot.wifi.mqtt.util.Utils;
+
+public class PingRespDecoder extends LSNDecoder {
+
+	@Override
+	public MessageDecoderResult decodable(IoSession session, IoBuffer in) {
+		return Utils.checkDecodable((byte) 13, in);
+	}
+
+	@Override
+	public MessageDecoderResult decode(IoSession session, IoBuffer in, ProtocolDecoderOutput out) throws Exception {
+
+		PingRespMessage m = new PingRespMessage();
+		if (decodeCommonHeader(m, in) == NEED_DATA) {
+			return NEED_DATA;
+		}
+
+		out.write(m);
+		return OK;
+	}
+
+}
