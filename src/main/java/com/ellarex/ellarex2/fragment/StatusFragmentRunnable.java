@@ -15,7 +15,7 @@ final class StatusFragmentRunnable implements Runnable {
     }
 
     private final void runTarget() {
-        ((StatusFragment) target)._lambda$_com_ellarex_ellarex2_fragment_StatusFragment_lambda$0();
+        ((StatusFragment) target).showStatus();
     }
 
     public StatusFragmentRunnable(Object target) {

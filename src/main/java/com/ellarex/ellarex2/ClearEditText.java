@@ -1,0 +1,64 @@
+package com.ellarex.ellarex2;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.widget.EditText;
+
+/**
+ * An EditText with a clear icon at its right end while it holds text; tapping the icon empties it.
+ */
+public class ClearEditText extends EditText {
+	private Drawable clearDrawable;
+
+	public ClearEditText(Context context) {
+		super(context);
+		init();
+	}
+
+	public ClearEditText(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		init();
+	}
+
+	private void init() {
+		// The icon given as drawableRight in the layout, or the platform's clear icon.
+		clearDrawable = getCompoundDrawables()[2];
+		if (clearDrawable == null) {
+			clearDrawable = getContext().getDrawable(android.R.drawable.ic_menu_close_clear_cancel);
+		}
+		clearDrawable.setBounds(0, 0, clearDrawable.getIntrinsicWidth(), clearDrawable.getIntrinsicHeight());
+		setClearIconVisible(length() > 0);
+		addTextChangedListener(new TextWatcher() {
+			@Override
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+			}
+
+			@Override
+			public void onTextChanged(CharSequence s, int start, int before, int count) {
+				setClearIconVisible(s.length() > 0);
+			}
+
+			@Override
+			public void afterTextChanged(Editable s) {
+			}
+		});
+	}
+
+	private void setClearIconVisible(boolean visible) {
+		Drawable[] d = getCompoundDrawables();
+		setCompoundDrawables(d[0], d[1], visible ? clearDrawable : null, d[3]);
+	}
+
+	@Override
+	public boolean onTouchEvent(MotionEvent event) {
+		if (event.getAction() == MotionEvent.ACTION_UP && getCompoundDrawables()[2] != null
+				&& event.getX() > getWidth() - getTotalPaddingRight()) {
+			setText("");
+		}
+		return super.onTouchEvent(event);
+	}
+}
