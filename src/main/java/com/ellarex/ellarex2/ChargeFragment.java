@@ -25,7 +25,7 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
- * Hosts the charge screen: three top buttons choose one of four sub-panels, which are swapped into
+ * Hosts the charge screen: four top buttons choose one of four sub-panels, which are swapped into
  * R.id.subcontentView. Charger status pushed from outside is mirrored into the panels, and user
  * presses are forwarded to subChargeListener.
  */
@@ -138,6 +138,7 @@ public class ChargeFragment extends Fragment {
         subBoostButton.setVisibility(View.GONE);
         subChargeButton.setVisibility(View.GONE);
         subMemButton.setVisibility(View.GONE);
+        subEngineStartButton.setVisibility(View.GONE);
         view.findViewById(R.id.textView1).setVisibility(View.GONE);
     }
 
@@ -209,6 +210,7 @@ public class ChargeFragment extends Fragment {
         subBoostButton.setVisibility(View.VISIBLE);
         subChargeButton.setVisibility(View.VISIBLE);
         subMemButton.setVisibility(View.VISIBLE);
+        subEngineStartButton.setVisibility(View.VISIBLE);
         view.findViewById(R.id.textView1).setVisibility(View.VISIBLE);
     }
 
@@ -252,6 +254,7 @@ public class ChargeFragment extends Fragment {
         subChargeButton = (Button)view.findViewById(R.id.btnCharge_ChargeMaintain);
         subBoostButton = (Button)view.findViewById(R.id.btnCharge_Boost);
         subMemButton = (Button)view.findViewById(R.id.btnCharge_PowerSupply);
+        subEngineStartButton = (Button)view.findViewById(R.id.btnCharge_EngineStart);
 
         subChargeButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -269,6 +272,12 @@ public class ChargeFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 showMemSubContent(v);
+            }
+        });
+        subEngineStartButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                showEngineStartSubContent(v);
             }
         });
 
@@ -331,6 +340,15 @@ public class ChargeFragment extends Fragment {
         hideSubContentView(subBoostContentView);
         hideSubContentView(subEngineStartContentView);
         showSubContentView(subMemContentView);
+    }
+
+    private void showEngineStartSubContent(View v){
+        hideTopView();
+        hideSubContentView(subChargeContentView);
+        hideSubContentView(subBoostContentView);
+        hideSubContentView(subMemContentView);
+        showSubContentView(subEngineStartContentView);
+        openedEngineStartUI = true;
     }
 
     /**
@@ -571,6 +589,9 @@ public class ChargeFragment extends Fragment {
                 // the listener did not handle it, so send the command directly
                 getActivity().runOnUiThread(() -> startEngineStartCommand());
             }
+            StartEngineDialogFragment startEngineDialog = new StartEngineDialogFragment();
+            startEngineDialog.setStartEngineListener(subChargeListener::onPressStarEngineButton);
+            startEngineDialog.show(getFragmentManager(), "StartEngineDialogFragment");
         } else {
             boolean ret = subChargeListener.onPressStopEngineButton();
             if(!ret) {
