@@ -12,7 +12,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
 // A single configured retrofit. Every api uses this configured retrofit.
 public class ApiConfiguration {
 
-    public static final String BASE_URL = "https://api-host.example";
+    public static String BASE_URL = "https://api-host.example";
 
     // The shared, lazily configured retrofit instance
     private static Retrofit retrofit;
