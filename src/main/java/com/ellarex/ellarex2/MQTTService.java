@@ -356,7 +356,7 @@ public class MQTTService extends Service{
 	 */
 	private IoBuffer buildChargerQueryData(){
 		IoBuffer queryData=IoBuffer.allocate(6);
-		queryData.put(new byte[]{});
+		queryData.put(new byte[]{(byte)0xAA,0x55,0x02,0x02,0x01,0x05});
 		queryData.flip();
 		return queryData;
 	}
@@ -365,28 +365,28 @@ public class MQTTService extends Service{
 	 **************/
 	private IoBuffer buildChargerSettingBatteryTypeData(BatteryType batteryType){
 		final IoBuffer iobuffer = IoBuffer.allocate(7);
-		iobuffer.put(new byte[]{});
+		iobuffer.put(new byte[]{(byte)0xAA,0x55});
 		
 		final IoBuffer settingBuffer = IoBuffer.allocate(4);
-		settingBuffer.put(new byte[]{});
+		settingBuffer.put(new byte[]{0x03,0x03,0x03});
 		switch(batteryType){
 			case FLOODED:
-				settingBuffer.put(new byte[]{});
+				settingBuffer.put(new byte[]{0x03});
 				break;
 			case STANDARD:
-				settingBuffer.put(new byte[]{});
+				settingBuffer.put(new byte[]{0x00});
 				break;
 			case CALCIUM:
-				settingBuffer.put(new byte[]{});
+				settingBuffer.put(new byte[]{0x05});
 				break;
 			case LITHIUM:
-				settingBuffer.put(new byte[]{});
+				settingBuffer.put(new byte[]{0x04});
 				break;
 			case AGM:
-				settingBuffer.put(new byte[]{});
+				settingBuffer.put(new byte[]{0x01});
 				break;
 			case GEL:
-				settingBuffer.put(new byte[]{});
+				settingBuffer.put(new byte[]{0x02});
 				break;
 			default:
 				break;
@@ -400,33 +400,33 @@ public class MQTTService extends Service{
 	
 	private IoBuffer buildChargerSettingWorkingTypeData(ChargerWorkingStatus workingType, boolean enable, int interval){
 		final IoBuffer iobuffer = IoBuffer.allocate(9);
-		iobuffer.put(new byte[]{});
+		iobuffer.put(new byte[]{(byte)0xAA,0x55});
 		
 		final IoBuffer settingBuffer = IoBuffer.allocate(6);
-		settingBuffer.put(new byte[]{});
+		settingBuffer.put(new byte[]{0x05,0x03,0x08});
 		switch(workingType){
 			case CHARGE:
-				settingBuffer.put(new byte[]{});
+				settingBuffer.put(new byte[]{0x01});
 				break;
 			case POWER_SUPPLY:
-				settingBuffer.put(new byte[]{});
+				settingBuffer.put(new byte[]{0x04});
 				break;
 			case FIXING:
-				settingBuffer.put(new byte[]{});
+				settingBuffer.put(new byte[]{0x03});
 				break;
 			case BOOST:
-				settingBuffer.put(new byte[]{});
+				settingBuffer.put(new byte[]{0x02});
 				break;
 			case ENGINE_START:
-				settingBuffer.put(new byte[]{});
+				settingBuffer.put(new byte[]{0x05});
 				break;
 			default:
 				break;
 		}
 		if(enable)
-			settingBuffer.put(new byte[]{});
+			settingBuffer.put(new byte[]{0x01});
 		else
-			settingBuffer.put(new byte[]{});
+			settingBuffer.put(new byte[]{0x00});
 		//non-positive interval falls back to 120
 		settingBuffer.put(new byte[]{(byte)(interval<=0?120:interval)});
 		settingBuffer.flip();
@@ -438,13 +438,13 @@ public class MQTTService extends Service{
 	
 	private IoBuffer buildChargerSettingCurrentData(int current){
 		final IoBuffer iobuffer = IoBuffer.allocate(8);
-		iobuffer.put(new byte[]{});
+		iobuffer.put(new byte[]{(byte)0xAA,0x55});
 		
 		final IoBuffer settingBuffer = IoBuffer.allocate(5);
-		settingBuffer.put(new byte[]{});
+		settingBuffer.put(new byte[]{0x04,0x03,0x02});
 		byte subFlag=(byte)(current&0xff);
 		settingBuffer.put(new byte[]{subFlag});
-		settingBuffer.put(new byte[]{});
+		settingBuffer.put(new byte[]{0x00});
 		settingBuffer.flip();
 		iobuffer.put(settingBuffer);
 		iobuffer.put(AndroidUtils.getCheckSum(settingBuffer.array(),5));
@@ -463,9 +463,9 @@ public class MQTTService extends Service{
 		iobuffer.put(clientID);
 		iobuffer.put(targetID.getBytes());
 		if(onroff)
-			iobuffer.put(new byte[]{});
+			iobuffer.put(new byte[]{(byte)0xAA,0x55,0x03,0x03,0x01,0x01,0x08});
 		else
-			iobuffer.put(new byte[]{});
+			iobuffer.put(new byte[]{(byte)0xAA,0x55,0x03,0x03,0x01,0x00,0x07});
 		iobuffer.flip();
 		return iobuffer;
 		

@@ -1,0 +1,14 @@
+package wlt.iot.wifi.mqtt.exception;
+
+public class SubscribeException extends LSNException {
+
+	private static final long serialVersionUID = 1L;
+
+	public SubscribeException(String message) {
+		super(message);
+	}
+
+	public SubscribeException(String message, Throwable cause) {
+		super(message, cause);
+	}
+}

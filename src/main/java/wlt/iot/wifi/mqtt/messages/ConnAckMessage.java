@@ -1,0 +1,20 @@
+package wlt.iot.wifi.mqtt.messages;
+
+public class ConnAckMessage extends AbstractMessage {
+
+	public static final byte CONNECTION_ACCEPTED = 0x00;
+
+	private byte returnCode;
+
+	public ConnAckMessage() {
+		messageType = CONNACK;
+	}
+
+	public byte getReturnCode() {
+		return returnCode;
+	}
+
+	public void setReturnCode(byte returnCode) {
+		this.returnCode = returnCode;
+	}
+}

@@ -1,0 +1,8 @@
+package wlt.iot.wifi.mqtt.messages;
+
+public class DisconnectMessage extends AbstractMessage {
+
+	public DisconnectMessage() {
+		messageType = DISCONNECT;
+	}
+}

@@ -1,0 +1,8 @@
+package wlt.iot.wifi.mqtt.messages;
+
+public class PingReqMessage extends AbstractMessage {
+
+	public PingReqMessage() {
+		messageType = PINGREQ;
+	}
+}

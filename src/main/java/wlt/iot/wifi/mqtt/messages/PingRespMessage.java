@@ -1,0 +1,8 @@
+package wlt.iot.wifi.mqtt.messages;
+
+public class PingRespMessage extends AbstractMessage {
+
+	public PingRespMessage() {
+		messageType = PINGRESP;
+	}
+}

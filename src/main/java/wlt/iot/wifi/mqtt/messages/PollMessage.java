@@ -1,0 +1,8 @@
+package wlt.iot.wifi.mqtt.messages;
+
+public class PollMessage extends MessageIDMessage {
+
+	public PollMessage() {
+		messageType = POLL;
+	}
+}

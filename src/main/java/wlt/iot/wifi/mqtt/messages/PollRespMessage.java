@@ -1,0 +1,30 @@
+package wlt.iot.wifi.mqtt.messages;
+
+/**
+ * A topic and its payload.
+ */
+public class PollRespMessage extends MessageIDMessage {
+
+	private String topicName;
+	private byte[] payload;
+
+	public PollRespMessage() {
+		messageType = POLLRESP;
+	}
+
+	public String getTopicName() {
+		return topicName;
+	}
+
+	public void setTopicName(String topicName) {
+		this.topicName = topicName;
+	}
+
+	public byte[] getPayload() {
+		return payload;
+	}
+
+	public void setPayload(byte[] payload) {
+		this.payload = payload;
+	}
+}

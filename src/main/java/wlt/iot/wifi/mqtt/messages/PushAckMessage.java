@@ -1,0 +1,8 @@
+package wlt.iot.wifi.mqtt.messages;
+
+public class PushAckMessage extends MessageIDMessage {
+
+	public PushAckMessage() {
+		messageType = PUSHACK;
+	}
+}
