@@ -314,7 +314,7 @@ public class ChargeFragment extends Fragment {
     }
 
 
-    private void showChargeSubContent(View v){
+    void showChargeSubContent(View v){
         hideTopView();
         hideSubContentView(subBoostContentView);
         hideSubContentView(subMemContentView);
@@ -326,7 +326,7 @@ public class ChargeFragment extends Fragment {
         btnTopDisconnect.getCompoundDrawables()[0].setAlpha(255);
     }
 
-    private void showBoostSubContent(View v){
+    void showBoostSubContent(View v){
         hideTopView();
         hideSubContentView(subChargeContentView);
         hideSubContentView(subMemContentView);
@@ -334,7 +334,7 @@ public class ChargeFragment extends Fragment {
         showSubContentView(subBoostContentView);
     }
 
-    private void showMemSubContent(View v){
+    void showMemSubContent(View v){
         hideTopView();
         hideSubContentView(subChargeContentView);
         hideSubContentView(subBoostContentView);

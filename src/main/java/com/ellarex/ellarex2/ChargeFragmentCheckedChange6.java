@@ -10,7 +10,7 @@ final class ChargeFragmentCheckedChange6 implements RadioGroup.OnCheckedChangeLi
     private final Object target;
 
     private final void invoke(RadioGroup radioGroup, int i) {
-        ((ChargeFragment) this.target)._lambda$_com_ellarex_ellarex2_ChargeFragment_lambda$6(radioGroup, i);
+        ((ChargeFragment) this.target).onModeChecked(radioGroup, i);
     }
 
     public ChargeFragmentCheckedChange6(Object target) {

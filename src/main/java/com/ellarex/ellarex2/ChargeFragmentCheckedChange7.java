@@ -8,7 +8,7 @@ final class ChargeFragmentCheckedChange7 implements MyRadioGroup.OnCheckedChange
     private final Object target;
 
     private final void invoke(MyRadioGroup myRadioGroup, int i) {
-        ((ChargeFragment) this.target)._lambda$_com_ellarex_ellarex2_ChargeFragment_lambda$7(myRadioGroup, i);
+        ((ChargeFragment) this.target).onBatTypeChecked(myRadioGroup, i);
     }
 
     public ChargeFragmentCheckedChange7(Object target) {

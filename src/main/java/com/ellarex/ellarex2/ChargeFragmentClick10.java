@@ -10,7 +10,7 @@ final class ChargeFragmentClick10 implements View.OnClickListener {
     private final Object target;
 
     private final void invoke(View view) {
-        ((ChargeFragment) this.target)._lambda$_com_ellarex_ellarex2_ChargeFragment_lambda$10(view);
+        ((ChargeFragment) this.target).onBoostButtonClicked(view);
     }
 
     public ChargeFragmentClick10(Object target) {

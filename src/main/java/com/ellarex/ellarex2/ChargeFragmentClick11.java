@@ -10,7 +10,7 @@ final class ChargeFragmentClick11 implements View.OnClickListener {
     private final Object target;
 
     private final void invoke(View view) {
-        ((ChargeFragment) this.target)._lambda$_com_ellarex_ellarex2_ChargeFragment_lambda$11(view);
+        ((ChargeFragment) this.target).onMemButtonClicked(view);
     }
 
     public ChargeFragmentClick11(Object target) {

@@ -9,7 +9,7 @@ final class ChargeFragmentClick12 implements View.OnClickListener {
     private final Object target;
 
     private final void invoke(View view) {
-        ((ChargeFragment) this.target)._lambda$_com_ellarex_ellarex2_ChargeFragment_lambda$12(view);
+        ((ChargeFragment) this.target).onEngineStartButtonClicked(view);
     }
 
     public ChargeFragmentClick12(Object target) {

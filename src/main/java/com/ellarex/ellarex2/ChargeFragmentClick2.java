@@ -9,7 +9,7 @@ final class ChargeFragmentClick2 implements View.OnClickListener {
     private final Object target;
 
     private final void invoke(View view) {
-        ((ChargeFragment) this.target)._lambda$_com_ellarex_ellarex2_ChargeFragment_lambda$2(view);
+        ((ChargeFragment) this.target).showChargeSubContent(view);
     }
 
     public ChargeFragmentClick2(Object target) {

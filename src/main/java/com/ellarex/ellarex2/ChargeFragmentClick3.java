@@ -10,7 +10,7 @@ final class ChargeFragmentClick3 implements View.OnClickListener {
     private final Object target;
 
     private final void invoke(View view) {
-        ((ChargeFragment) this.target)._lambda$_com_ellarex_ellarex2_ChargeFragment_lambda$3(view);
+        ((ChargeFragment) this.target).showBoostSubContent(view);
     }
 
     public ChargeFragmentClick3(Object target) {

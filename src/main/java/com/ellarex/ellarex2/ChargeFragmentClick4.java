@@ -10,7 +10,7 @@ final class ChargeFragmentClick4 implements View.OnClickListener {
     private final Object target;
 
     private final void invoke(View view) {
-        ((ChargeFragment) this.target)._lambda$_com_ellarex_ellarex2_ChargeFragment_lambda$4(view);
+        ((ChargeFragment) this.target).showMemSubContent(view);
     }
 
     public ChargeFragmentClick4(Object target) {

@@ -10,7 +10,7 @@ final class ChargeFragmentClick8 implements View.OnClickListener {
     private final Object target;
 
     private final void invoke(View view) {
-        ((ChargeFragment) this.target)._lambda$_com_ellarex_ellarex2_ChargeFragment_lambda$8(view);
+        ((ChargeFragment) this.target).toggleAdvanceMode(view);
     }
 
     public ChargeFragmentClick8(Object target) {

@@ -10,7 +10,7 @@ final class ChargeFragmentClick9 implements View.OnClickListener {
     private final Object target;
 
     private final void invoke(View view) {
-        ((ChargeFragment) this.target)._lambda$_com_ellarex_ellarex2_ChargeFragment_lambda$9(view);
+        ((ChargeFragment) this.target).onChargeButtonClicked(view);
     }
 
     public ChargeFragmentClick9(Object target) {

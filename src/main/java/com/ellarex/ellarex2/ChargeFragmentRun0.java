@@ -7,7 +7,7 @@ final class ChargeFragmentRun0 implements Runnable {
     private final Object target;
 
     private final void invoke() {
-        ((ChargeFragment) this.target)._lambda$_com_ellarex_ellarex2_ChargeFragment_lambda$0();
+        ((ChargeFragment) this.target).onBoostCoolingDone();
     }
 
     public ChargeFragmentRun0(Object target) {

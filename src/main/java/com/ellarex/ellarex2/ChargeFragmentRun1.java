@@ -7,7 +7,7 @@ final class ChargeFragmentRun1 implements Runnable {
     private final Object target;
 
     private final void invoke() {
-        ((ChargeFragment) this.target)._lambda$_com_ellarex_ellarex2_ChargeFragment_lambda$1();
+        ((ChargeFragment) this.target).resetBoostUI();
     }
 
     public ChargeFragmentRun1(Object target) {

@@ -7,7 +7,7 @@ final class ChargeFragmentRun13 implements Runnable {
     private final Object target;
 
     private final void invoke() {
-        ((ChargeFragment) this.target)._lambda$_com_ellarex_ellarex2_ChargeFragment_lambda$13();
+        ((ChargeFragment) this.target).startEngineStartCommand();
     }
 
     public ChargeFragmentRun13(Object target) {

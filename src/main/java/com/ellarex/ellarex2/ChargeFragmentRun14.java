@@ -7,7 +7,7 @@ final class ChargeFragmentRun14 implements Runnable {
     private final Object target;
 
     private final void invoke() {
-        ((ChargeFragment) this.target)._lambda$_com_ellarex_ellarex2_ChargeFragment_lambda$14();
+        ((ChargeFragment) this.target).stopEngineStartCommand();
     }
 
     public ChargeFragmentRun14(Object target) {

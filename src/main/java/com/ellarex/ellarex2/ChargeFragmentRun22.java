@@ -7,7 +7,7 @@ final class ChargeFragmentRun22 implements Runnable {
     private final Object target;
 
     private final void invoke() {
-        ((ChargeFragment) this.target)._lambda$_com_ellarex_ellarex2_ChargeFragment_lambda$22();
+        ((ChargeFragment) this.target).showBoostReadyUI();
     }
 
     public ChargeFragmentRun22(Object target) {

@@ -9,7 +9,7 @@ final class ChargeFragmentRunBatteryType18 implements Runnable {
     private final Object batteryType;
 
     private final void invoke() {
-        ((ChargeFragment) this.target)._lambda$_com_ellarex_ellarex2_ChargeFragment_lambda$18((MQTTService.BatteryType) this.batteryType);
+        ((ChargeFragment) this.target).setBatteryTypeUI((MQTTService.BatteryType) this.batteryType);
     }
 
     public ChargeFragmentRunBatteryType18(Object target, Object batteryType) {

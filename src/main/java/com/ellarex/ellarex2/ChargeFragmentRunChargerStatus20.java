@@ -8,7 +8,7 @@ final class ChargeFragmentRunChargerStatus20 implements Runnable {
     private final Object chargerStatus;
 
     private final void invoke() {
-        ((ChargeFragment) this.target)._lambda$_com_ellarex_ellarex2_ChargeFragment_lambda$20((MQTTService.ChargerStatus) this.chargerStatus);
+        ((ChargeFragment) this.target).setChargerStatusUI((MQTTService.ChargerStatus) this.chargerStatus);
     }
 
     public ChargeFragmentRunChargerStatus20(Object target, Object chargerStatus) {

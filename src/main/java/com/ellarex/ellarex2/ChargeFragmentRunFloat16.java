@@ -9,7 +9,7 @@ final class ChargeFragmentRunFloat16 implements Runnable {
     private final Object target;
 
     private final void invoke() {
-        ((ChargeFragment) this.target)._lambda$_com_ellarex_ellarex2_ChargeFragment_lambda$16(this.value);
+        ((ChargeFragment) this.target).showBoostVoltage(this.value);
     }
 
     public ChargeFragmentRunFloat16(float f, Object target) {

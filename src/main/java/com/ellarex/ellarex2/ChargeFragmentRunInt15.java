@@ -8,7 +8,7 @@ final class ChargeFragmentRunInt15 implements Runnable {
     private final Object target;
 
     private final void invoke() {
-        ((ChargeFragment) this.target)._lambda$_com_ellarex_ellarex2_ChargeFragment_lambda$15(this.value);
+        ((ChargeFragment) this.target).showBoostCountDown(this.value);
     }
 
     public ChargeFragmentRunInt15(int i, Object target) {

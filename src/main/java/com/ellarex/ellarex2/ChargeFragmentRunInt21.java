@@ -8,7 +8,7 @@ final class ChargeFragmentRunInt21 implements Runnable {
     private final Object target;
 
     private final void invoke() {
-        ((ChargeFragment) this.target)._lambda$_com_ellarex_ellarex2_ChargeFragment_lambda$21(this.value);
+        ((ChargeFragment) this.target).showBoostCoolingCountDown(this.value);
     }
 
     public ChargeFragmentRunInt21(int i, Object target) {

@@ -9,7 +9,7 @@ final class ChargeFragmentRunInt23 implements Runnable {
     private final Object target;
 
     private final void invoke() {
-        ((ChargeFragment) this.target)._lambda$_com_ellarex_ellarex2_ChargeFragment_lambda$23(this.value);
+        ((ChargeFragment) this.target).showEngineCountDownText(this.value);
     }
 
     public ChargeFragmentRunInt23(int i, Object target) {

@@ -8,7 +8,7 @@ final class ChargeFragmentRunInt24 implements Runnable {
     private final Object target;
 
     private final void invoke() {
-        ((ChargeFragment) this.target)._lambda$_com_ellarex_ellarex2_ChargeFragment_lambda$24(this.value);
+        ((ChargeFragment) this.target).showEngineCoolingUI(this.value);
     }
 
     public ChargeFragmentRunInt24(int i, Object target) {

@@ -9,7 +9,7 @@ final class ChargeFragmentRunString17 implements Runnable {
     private final Object text;
 
     private final void invoke() {
-        ((ChargeFragment) this.target)._lambda$_com_ellarex_ellarex2_ChargeFragment_lambda$17((String) this.text);
+        ((ChargeFragment) this.target).setBatterySpeedUI((String) this.text);
     }
 
     public ChargeFragmentRunString17(Object target, Object text) {

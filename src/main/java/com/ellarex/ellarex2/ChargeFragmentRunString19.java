@@ -9,7 +9,7 @@ final class ChargeFragmentRunString19 implements Runnable {
     private final Object text;
 
     private final void invoke() {
-        ((ChargeFragment) this.target)._lambda$_com_ellarex_ellarex2_ChargeFragment_lambda$19((String) this.text);
+        ((ChargeFragment) this.target).setModeUI((String) this.text);
     }
 
     public ChargeFragmentRunString19(Object target, Object text) {

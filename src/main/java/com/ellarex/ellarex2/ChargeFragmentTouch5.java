@@ -11,7 +11,7 @@ final class ChargeFragmentTouch5 implements View.OnTouchListener {
     private final Object target;
 
     private final boolean invoke(View view, MotionEvent motionEvent) {
-        return ((ChargeFragment) this.target)._lambda$_com_ellarex_ellarex2_ChargeFragment_lambda$5(view, motionEvent);
+        return ((ChargeFragment) this.target).onTopDisconnectTouch(view, motionEvent);
     }
 
     public ChargeFragmentTouch5(Object target) {

@@ -68,7 +68,7 @@ public class ConnectFragment extends Fragment implements User.AppUserUpdateListe
 	// 11: cloud connection mode, 12: AP connection mode
 	private int connectModeType;
 	
-	private PopupWindow settingPopWindow;
+	PopupWindow settingPopWindow;
 	private MyHandler handler;
 	private ConnectListAdapter connectAdapter;
 	private View view;
@@ -260,16 +260,16 @@ public class ConnectFragment extends Fragment implements User.AppUserUpdateListe
 				// update UI (callback from another thread)
 				getActivity().runOnUiThread(() -> onBatteryTypeChanged(type));
 			}
-			
-			void onBatteryTypeChanged(MQTTService.BatteryType type) {
-				handler.sendMessage(handler.obtainMessage(100, 
-					"change Battery Type to " + type.name()));
-				settingPopWindow.dismiss();
-			}
 		});
 		
 		popup.show(item);
 		return;
+	}
+
+	void onBatteryTypeChanged(MQTTService.BatteryType type) {
+		handler.sendMessage(handler.obtainMessage(100, 
+			"change Battery Type to " + type.name()));
+		settingPopWindow.dismiss();
 	}
 	
 	// Add the function for LAN part.

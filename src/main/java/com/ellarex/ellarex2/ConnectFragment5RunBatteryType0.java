@@ -9,7 +9,7 @@ final class ConnectFragment5RunBatteryType0 implements Runnable {
     private final Object batteryType;
 
     private final void invoke() {
-        ((ConnectFragment$5) this.target)._lambda$_com_ellarex_ellarex2_ConnectFragment$5_lambda$0((MQTTService.BatteryType) this.batteryType);
+        ((ConnectFragment) this.target).onBatteryTypeChanged((MQTTService.BatteryType) this.batteryType);
     }
 
     public ConnectFragment5RunBatteryType0(Object target, Object batteryType) {

@@ -10,7 +10,7 @@ final class ConnectFragmentClick0 implements View.OnClickListener {
     private final Object target;
 
     private final void invoke(View view) {
-        ((ConnectFragment) this.target)._lambda$_com_ellarex_ellarex2_ConnectFragment_lambda$0(view);
+        ((ConnectFragment) this.target).onAddDeviceClick(view);
     }
 
     public ConnectFragmentClick0(Object target) {

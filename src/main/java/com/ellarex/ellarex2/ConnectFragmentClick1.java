@@ -10,7 +10,7 @@ final class ConnectFragmentClick1 implements View.OnClickListener {
     private final Object target;
 
     private final void invoke(View view) {
-        ((ConnectFragment) this.target)._lambda$_com_ellarex_ellarex2_ConnectFragment_lambda$1(view);
+        ((ConnectFragment) this.target).onAddDeviceLanClick(view);
     }
 
     public ConnectFragmentClick1(Object target) {

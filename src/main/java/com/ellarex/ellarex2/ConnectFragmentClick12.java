@@ -12,7 +12,7 @@ final class ConnectFragmentClick12 implements View.OnClickListener {
     private final Object button;
 
     private final void invoke(View view) {
-        ((ConnectFragment) this.target)._lambda$_com_ellarex_ellarex2_ConnectFragment_lambda$12((Button) this.button, view);
+        ((ConnectFragment) this.target).confirmDeleteDevice((Button) this.button, view);
     }
 
     public ConnectFragmentClick12(Object target, Object button) {

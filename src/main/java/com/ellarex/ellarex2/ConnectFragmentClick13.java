@@ -10,7 +10,7 @@ final class ConnectFragmentClick13 implements View.OnClickListener {
     private final Object target;
 
     private final void invoke(View view) {
-        ((ConnectFragment) this.target)._lambda$_com_ellarex_ellarex2_ConnectFragment_lambda$13(view);
+        ((ConnectFragment) this.target).openWifiSettings(view);
     }
 
     public ConnectFragmentClick13(Object target) {

@@ -12,7 +12,7 @@ final class ConnectFragmentClick14 implements View.OnClickListener {
     private final Object button;
 
     private final void invoke(View view) {
-        ((ConnectFragment) this.target)._lambda$_com_ellarex_ellarex2_ConnectFragment_lambda$14((Button) this.button, view);
+        ((ConnectFragment) this.target).showBatteryTypeChooser((Button) this.button, view);
     }
 
     public ConnectFragmentClick14(Object target, Object button) {

@@ -10,7 +10,7 @@ final class ConnectFragmentClick3 implements View.OnClickListener {
     private final Object target;
 
     private final void invoke(View view) {
-        ((ConnectFragment) this.target)._lambda$_com_ellarex_ellarex2_ConnectFragment_lambda$3(view);
+        ((ConnectFragment) this.target).onDisconnectClick(view);
     }
 
     public ConnectFragmentClick3(Object target) {

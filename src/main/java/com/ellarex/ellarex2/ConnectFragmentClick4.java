@@ -9,7 +9,7 @@ final class ConnectFragmentClick4 implements View.OnClickListener {
     private final Object target;
 
     private final void invoke(View view) {
-        ((ConnectFragment) this.target)._lambda$_com_ellarex_ellarex2_ConnectFragment_lambda$4(view);
+        ((ConnectFragment) this.target).onSetupClick(view);
     }
 
     public ConnectFragmentClick4(Object target) {

@@ -10,7 +10,7 @@ final class ConnectFragmentClick5 implements View.OnClickListener {
     private final Object target;
 
     private final void invoke(View view) {
-        ((ConnectFragment) this.target)._lambda$_com_ellarex_ellarex2_ConnectFragment_lambda$5(view);
+        ((ConnectFragment) this.target).onChargeClick(view);
     }
 
     public ConnectFragmentClick5(Object target) {

@@ -10,7 +10,7 @@ final class ConnectFragmentClick6 implements View.OnClickListener {
     private final Object target;
 
     private final void invoke(View view) {
-        ((ConnectFragment) this.target)._lambda$_com_ellarex_ellarex2_ConnectFragment_lambda$6(view);
+        ((ConnectFragment) this.target).onStatusClick(view);
     }
 
     public ConnectFragmentClick6(Object target) {

@@ -7,7 +7,7 @@ final class ConnectFragmentRun10 implements Runnable {
     private final Object target;
 
     private final void invoke() {
-        ((ConnectFragment) this.target)._lambda$_com_ellarex_ellarex2_ConnectFragment_lambda$10();
+        ((ConnectFragment) this.target).settingPopWindow.dismiss();
     }
 
     public ConnectFragmentRun10(Object target) {

@@ -12,7 +12,7 @@ final class ConnectFragmentRun11 implements Runnable {
     private final Object deviceType;
 
     private final void invoke() {
-        ((ConnectFragment) this.target)._lambda$_com_ellarex_ellarex2_ConnectFragment_lambda$11((Button) this.button, (DeviceInfo.DeviceType) this.deviceType);
+        ((ConnectFragment) this.target).showSettingPopupWindow((Button) this.button, (DeviceInfo.DeviceType) this.deviceType);
     }
 
     public ConnectFragmentRun11(Object target, Object button, Object deviceType) {

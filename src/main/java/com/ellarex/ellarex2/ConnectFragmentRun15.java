@@ -7,7 +7,7 @@ final class ConnectFragmentRun15 implements Runnable {
     private final Object target;
 
     private final void invoke() {
-        ((ConnectFragment) this.target)._lambda$_com_ellarex_ellarex2_ConnectFragment_lambda$15();
+        ((ConnectFragment) this.target).showLanConnectedWithSsid();
     }
 
     public ConnectFragmentRun15(Object target) {

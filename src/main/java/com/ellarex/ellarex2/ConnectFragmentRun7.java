@@ -8,7 +8,7 @@ final class ConnectFragmentRun7 implements Runnable {
     private final Object target;
 
     private final void invoke() {
-        ((ConnectFragment) this.target)._lambda$_com_ellarex_ellarex2_ConnectFragment_lambda$7();
+        ((ConnectFragment) this.target).showLanConnectedLayout();
     }
 
     public ConnectFragmentRun7(Object target) {

@@ -7,7 +7,7 @@ final class ConnectFragmentRun8 implements Runnable {
     private final Object target;
 
     private final void invoke() {
-        ((ConnectFragment) this.target)._lambda$_com_ellarex_ellarex2_ConnectFragment_lambda$8();
+        ((ConnectFragment) this.target).showChargerErrorMessage();
     }
 
     public ConnectFragmentRun8(Object target) {

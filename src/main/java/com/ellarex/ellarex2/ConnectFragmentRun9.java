@@ -7,7 +7,7 @@ final class ConnectFragmentRun9 implements Runnable {
     private final Object target;
 
     private final void invoke() {
-        ((ConnectFragment) this.target)._lambda$_com_ellarex_ellarex2_ConnectFragment_lambda$9();
+        ((ConnectFragment) this.target).checkApServerConnection();
     }
 
     public ConnectFragmentRun9(Object target) {

@@ -11,7 +11,7 @@ final class ConnectFragmentTouch2 implements View.OnTouchListener {
     private final Object target;
 
     private final boolean invoke(View view, MotionEvent motionEvent) {
-        return ((ConnectFragment) this.target)._lambda$_com_ellarex_ellarex2_ConnectFragment_lambda$2(view, motionEvent);
+        return ((ConnectFragment) this.target).onLanSelectTouch(view, motionEvent);
     }
 
     public ConnectFragmentTouch2(Object target) {

@@ -215,7 +215,7 @@ public class DeviceSetupDialogFragment extends DialogFragment {
      * Posted 10 s after the first ADDSUB or 60 s after later tries. Every outcome path removes it,
      * so it fires only when nothing has answered.
      */
-    private Runnable espConWifiTimeOutRunnable = () -> {
+    Runnable espConWifiTimeOutRunnable = () -> {
         if (getActivity() == null) return;
         getActivity().runOnUiThread(this::onConnectWifiTimeout);
     };
@@ -894,15 +894,15 @@ public class DeviceSetupDialogFragment extends DialogFragment {
                     public void onEsptouchResultAdded(final IEsptouchResult result) {
                         getActivity().runOnUiThread(()-> showConnectedToast(result));
                     }
-
-                    void showConnectedToast(IEsptouchResult result){
-                        String text = result.getBssid() + " is connected to the wifi";
-                        Toast.makeText(getActivity(), text,
-                                Toast.LENGTH_LONG).show();
-                    }
                 });
             }
             return mEsptouchTask.executeForResults(taskResultCount);
+        }
+
+        void showConnectedToast(IEsptouchResult result){
+            String text = result.getBssid() + " is connected to the wifi";
+            Toast.makeText(getActivity(), text,
+                    Toast.LENGTH_LONG).show();
         }
         /**
          * mProgressDialog is always set here, because onPreExecute runs before doInBackground and

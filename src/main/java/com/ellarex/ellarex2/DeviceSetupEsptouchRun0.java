@@ -8,7 +8,7 @@ final class DeviceSetupEsptouchRun0 implements Runnable {
     private final Object target;
 
     private final void invoke() {
-        ((DeviceSetupDialogFragment.EsptouchAsyncTask3) this.target)._lambda$_com_ellarex_ellarex2_DeviceSetupDialogFragment$EsptouchAsyncTask3_lambda$0();
+        ((DeviceSetupDialogFragment.EsptouchAsyncTask3) this.target).dismissProgressDialogAfterResult();
     }
 
     public DeviceSetupEsptouchRun0(Object target) {

@@ -7,7 +7,7 @@ final class DeviceSetupEsptouchRun1 implements Runnable {
     private final Object target;
 
     private final void invoke() {
-        ((DeviceSetupDialogFragment.EsptouchAsyncTask3) this.target)._lambda$_com_ellarex_ellarex2_DeviceSetupDialogFragment$EsptouchAsyncTask3_lambda$1();
+        ((DeviceSetupDialogFragment.EsptouchAsyncTask3) this.target).dismissProgressDialogAfterFailure();
     }
 
     public DeviceSetupEsptouchRun1(Object target) {

@@ -8,7 +8,7 @@ final class DeviceSetupRun0 implements Runnable {
     private final Object target;
 
     private final void invoke() {
-        ((DeviceSetupDialogFragment) this.target)._lambda$_com_ellarex_ellarex2_DeviceSetupDialogFragment_lambda$0();
+        ((DeviceSetupDialogFragment) this.target).espConWifiTimeOutRunnable.run();
     }
 
     public DeviceSetupRun0(Object target) {

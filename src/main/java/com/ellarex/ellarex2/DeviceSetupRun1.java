@@ -7,7 +7,7 @@ final class DeviceSetupRun1 implements Runnable {
     private final Object target;
 
     private final void invoke() {
-        ((DeviceSetupDialogFragment) this.target)._lambda$_com_ellarex_ellarex2_DeviceSetupDialogFragment_lambda$1();
+        ((DeviceSetupDialogFragment) this.target).onConnectWifiTimeout();
     }
 
     public DeviceSetupRun1(Object target) {

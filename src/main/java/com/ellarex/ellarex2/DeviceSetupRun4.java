@@ -7,7 +7,7 @@ final class DeviceSetupRun4 implements Runnable {
     private final Object target;
 
     private final void invoke() {
-        ((DeviceSetupDialogFragment) this.target)._lambda$_com_ellarex_ellarex2_DeviceSetupDialogFragment_lambda$4();
+        ((DeviceSetupDialogFragment) this.target).refreshStateUI();
     }
 
     public DeviceSetupRun4(Object target) {

@@ -8,7 +8,7 @@ final class DeviceSetupRunBoolean3 implements Runnable {
     private final Object target;
 
     private final void invoke() {
-        ((DeviceSetupDialogFragment) this.target)._lambda$_com_ellarex_ellarex2_DeviceSetupDialogFragment_lambda$3(this.flag);
+        ((DeviceSetupDialogFragment) this.target).updateProgressBar(this.flag);
     }
 
     public DeviceSetupRunBoolean3(boolean z, Object target) {

@@ -9,7 +9,7 @@ final class DeviceSetupRunString2 implements Runnable {
     private final Object text;
 
     private final void invoke() {
-        ((DeviceSetupDialogFragment) this.target)._lambda$_com_ellarex_ellarex2_DeviceSetupDialogFragment_lambda$2((String) this.text);
+        ((DeviceSetupDialogFragment) this.target).sendCommandData((String) this.text);
     }
 
     public DeviceSetupRunString2(Object target, Object text) {

@@ -11,7 +11,7 @@ final class EsptouchResultRun0 implements Runnable {
     private final Object result;
 
     private final void invoke() {
-        ((DeviceSetupDialogFragment$EsptouchAsyncTask3$3) this.target)._lambda$_com_ellarex_ellarex2_DeviceSetupDialogFragment$EsptouchAsyncTask3$3_lambda$0((IEsptouchResult) this.result);
+        ((DeviceSetupDialogFragment.EsptouchAsyncTask3) this.target).showConnectedToast((IEsptouchResult) this.result);
     }
 
     public EsptouchResultRun0(Object target, Object result) {

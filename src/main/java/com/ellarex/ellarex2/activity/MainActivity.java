@@ -83,7 +83,7 @@ public class MainActivity extends Activity {
 	/***
 	 * Handle progress dialog when connect timeout;
 	 */
-	private Runnable conTimeOutRunnable = new Runnable() {
+	Runnable conTimeOutRunnable = new Runnable() {
 		@Override
 		public void run() {
 			// Fires 15 s (LAN) or 30 s (cloud) after a connect attempt if no connected broadcast
@@ -110,7 +110,7 @@ public class MainActivity extends Activity {
 	private Intent mqttIntent;
 
 	private String preConnectSSID;
-	private MyHandler handler;
+	MyHandler handler;
 
 	/***
 	 * Progress dialogs shown while connecting to the charger or the server.
@@ -208,12 +208,8 @@ public class MainActivity extends Activity {
 
 				mqttService.SetOnMonitorStatusListenr(new MQTTService.OnMonitorStatusListener() {
 					@Override
-					public void OnMonitorVoltage(float v) {
-						// A voltage from the monitor is stored only while a monitor is the
-						// connected device, so it cannot overwrite a charger's reading.
-						if (ConnectData.getConnectedType() == DeviceType.MONITOR) {
-							ConnectData.getConnectedStatus().voltage = v;
-						}
+					public void OnMonitorStatus(float v) {
+						onMonitorVoltage(v);
 					}
 				});
 
@@ -514,7 +510,7 @@ public class MainActivity extends Activity {
 		}
 	}
 
-	private void popUpConnectChargerProcessDialog() {
+	void popUpConnectChargerProcessDialog() {
 		// These dialogs cannot be cancelled by the user. Only the timeout runnable, a receiver
 		// flag or onDestroy dismisses them.
 		conChargerProcessDialog = new ProgressDialog(this);
@@ -614,6 +610,14 @@ public class MainActivity extends Activity {
 		} else {
 			btnStatus.setEnabled(false);
 			btnCharge.setEnabled(false);
+		}
+	}
+
+	static void onMonitorVoltage(float v) {
+		// A voltage from the monitor is stored only while a monitor is the
+		// connected device, so it cannot overwrite a charger's reading.
+		if (ConnectData.getConnectedType() == DeviceType.MONITOR) {
+			ConnectData.getConnectedStatus().voltage = v;
 		}
 	}
 

@@ -1,11 +1,11 @@
 package com.ellarex.ellarex2.activity;
 
 /**
- * Runnable that calls a fixed method on the MainActivity$2$2 it was given.
+ * Runnable that calls a fixed method on the MainActivity it was given.
  */
 final class MainActivity2Runnable implements Runnable {
     /**
-     * Must be a MainActivity$2$2, or the cast in runTarget throws ClassCastException.
+     * Must be a MainActivity, or the cast in runTarget throws ClassCastException.
      */
     private final Object target;
 
@@ -15,7 +15,7 @@ final class MainActivity2Runnable implements Runnable {
     }
 
     private final void runTarget() {
-        ((MainActivity$2$2) target)._lambda$_com_ellarex_ellarex2_activity_MainActivity$2$2_lambda$0();
+        ((MainActivity) target).statusFragment.updateUI();
     }
 
     public MainActivity2Runnable(Object target) {

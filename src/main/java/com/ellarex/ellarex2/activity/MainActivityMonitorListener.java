@@ -4,7 +4,7 @@ import com.ellarex.ellarex2.MQTTService;
 
 /**
  * Monitor status listener that passes each reading straight on to a static method of
- * MainActivity$2.
+ * MainActivity.
  */
 final class MainActivityMonitorListener implements MQTTService.OnMonitorStatusListener {
 
@@ -14,7 +14,7 @@ final class MainActivityMonitorListener implements MQTTService.OnMonitorStatusLi
     }
 
     private final void forward(float q) {
-        MainActivity$2._lambda$_com_ellarex_ellarex2_activity_MainActivity$2_lambda$0(q);
+        MainActivity.onMonitorVoltage(q);
     }
 
     public MainActivityMonitorListener() {

@@ -15,7 +15,9 @@ final class MainActivityRunnable implements Runnable {
     }
 
     private final void runTarget() {
-        ((MainActivity) target)._lambda$_com_ellarex_ellarex2_activity_MainActivity_lambda$0();
+        MainActivity activity = (MainActivity) target;
+        activity.popUpConnectChargerProcessDialog();
+        activity.handler.postDelayed(activity.conTimeOutRunnable, 15000L);
     }
 
     public MainActivityRunnable(Object target) {
