@@ -220,6 +220,23 @@ public class MainScreensTest {
     }
 
     @Test
+    public void passwordClearIconEmptiesTheField() {
+        MainActivity main = openDeviceList();
+        main.findViewById(R.id.btnTopAdddevice).performClick();
+        idle();
+        TextView password = (TextView) fragment(main, "AddDeviceWizard").getView().findViewById(R.id.editTxt_WifiPwd);
+        password.setText("secret12");
+        password.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
+        password.layout(0, 0, 600, 100);
+
+        tap(password, 300); // on the text: kept
+        assertEquals("secret12", password.getText().toString());
+        tap(password, 595); // on the icon
+        assertEquals("", password.getText().toString());
+    }
+
+    @Test
     public void messageHundredIsShownAsAToast() {
         MyHandler handler = new MyHandler(RuntimeEnvironment.getApplication());
         handler.sendMessage(handler.obtainMessage(100, "Device deletion success!"));
