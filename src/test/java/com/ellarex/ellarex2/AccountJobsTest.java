@@ -54,18 +54,23 @@ public class AccountJobsTest {
         api = new ApiServer(0);
         api.start();
         ApiConfiguration.BASE_URL = "http://127.0.0.1:" + api.port() + "/";
-        // ApiConfiguration builds its Retrofit once per process; each test has its own stand-in.
+        forgetRetrofit();
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        api.stop();
+        forgetRetrofit();
+    }
+
+    /** ApiConfiguration builds its Retrofit once per process; each test has its own stand-in. */
+    private static void forgetRetrofit() throws Exception {
         for (String name : new String[] {"retrofit", "userApi", "chargerApi", "monitorApi"}) {
             Field field = ApiConfiguration.class.getDeclaredField(name);
             field.setAccessible(true);
             field.set(null, null);
         }
-        app = RuntimeEnvironment.getApplication();
-    }
-
-    @After
-    public void tearDown() {
-        api.stop();
     }
 
     // ---- helpers -------------------------------------------------------------------------
