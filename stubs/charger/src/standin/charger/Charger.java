@@ -41,7 +41,11 @@ public class Charger {
 	private NioSocketAcceptor lan;
 	private Client cloud;
 	// answers to the broker go out off the I/O thread (the client waits for its writes)
-	private final ExecutorService cloudOut = Executors.newSingleThreadExecutor();
+	private final ExecutorService cloudOut = Executors.newSingleThreadExecutor(r -> {
+		Thread t = new Thread(r, "charger-cloud");
+		t.setDaemon(true);
+		return t;
+	});
 
 	public Charger(String mac12hex, String type) {
 		this.mac = mac12hex;
@@ -219,7 +223,8 @@ public class Charger {
 	/** args: mac12hex [type] [lan port]; answers on the LAN only. */
 	public static void main(String[] args) throws IOException {
 		Charger charger = new Charger(args.length > 0 ? args[0] : "a0b1c2d3e4f5", args.length > 1 ? args[1] : "charger");
-		charger.startLan(args.length > 2 ? Integer.parseInt(args[2]) : 5001);
-		System.out.println("charger stand-in " + charger.getMac() + " on 127.0.0.1:5001");
+		int port = args.length > 2 ? Integer.parseInt(args[2]) : 5001;
+		charger.startLan(port);
+		System.out.println("charger stand-in " + charger.getMac() + " on 127.0.0.1:" + port);
 	}
 }

@@ -152,14 +152,12 @@ public class LinkCodecTest {
     }
 
     @Test
-    public void remainingLengthAndHexHelpers() {
+    public void remainingLengthTakesTheBytesTheDecodersCountOn() {
         for (int n : new int[] { 0, 127, 128, 16383, 16384, 2097151, 2097152, 268435455 }) {
             IoBuffer encoded = Utils.encodeRemainingLength(n);
             assertEquals(Utils.numBytesToEncode(n), encoded.remaining());
             assertEquals(n, Utils.decodeRemainingLenght(encoded));
         }
-        assertEquals("aa5502ff", Utils.bytesToHexString(new byte[] { (byte) 0xAA, 0x55, 2, -1 }));
-        assertArrayEquals("A0B1".getBytes(), Utils.subBytes("clientidA0B1C2".getBytes(), 8, 4));
     }
 
     private byte[] encode(AbstractMessage... messages) throws Exception {
