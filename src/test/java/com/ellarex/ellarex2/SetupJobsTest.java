@@ -67,7 +67,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class SetupJobsTest {
 
-	private static final String MAC = "a4b1c2d3e4f5";
+	private static final String MAC = "A4B1C2D3E4F5";
 	private static final String EMAIL = "owner@example.com";
 	private static final String HOME = "HomeNet";
 	private static final String HOME_BSSID = "11:22:33:44:55:66";
@@ -183,7 +183,16 @@ public class SetupJobsTest {
 		User account = new Gson().fromJson(api.accountJson(EMAIL), User.class);
 		assertEquals(IdentifierUtils.longForIdentifier(MAC), account.chargers.get(0).deviceId);
 		assertEquals("Garage", account.chargers.get(0).name);
-		assertEquals(Arrays.asList("Garage"), items(activity.findViewById(R.id.connectList)));
+		ListView list = activity.findViewById(R.id.connectList);
+		assertEquals(Arrays.asList("Garage"), items(list));
+
+		// the charger now answers through the broker as the user's charger
+		setup.findViewById(R.id.btnCancel).performClick();
+		Button row = row(list, "Garage");
+		long now = SystemClock.uptimeMillis();
+		row.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 1, 0));
+		waitFor("the cloud connection", () -> activity.findViewById(R.id.btn_charge).isEnabled(), 20000);
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.connectedLayout_main).getVisibility());
 	}
 
 	@Test
@@ -313,16 +322,22 @@ public class SetupJobsTest {
 
 	/** Taps the settings end of the device row named name; returns the popup it opens. */
 	private PopupWindow settingsOf(ListView list, String name) {
+		Button row = row(list, name);
+		long now = SystemClock.uptimeMillis();
+		row.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, row.getWidth() - 1, 1, 0));
+		idle();
+		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+	}
+
+	/** The device row named name, laid out. */
+	private static Button row(ListView list, String name) {
 		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
 		list.layout(0, 0, 480, 800);
 		for (int i = 0; i < list.getChildCount(); i++) {
 			Button row = list.getChildAt(i).findViewById(R.id.deviceItemButton);
 			if (row != null && name.equals(row.getText().toString())) {
-				long now = SystemClock.uptimeMillis();
-				row.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, row.getWidth() - 1, 1, 0));
-				idle();
-				return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+				return row;
 			}
 		}
 		throw new AssertionError("no row " + name);
