@@ -180,9 +180,8 @@ public class SetupJobsTest {
 		assertEquals(user.getTopic(), setupPort.getOwner());
 		assertEquals(HOME, setupPort.getHomeSsid());
 		assertEquals("homepass1", setupPort.getHomePassword());
-		User account = new Gson().fromJson(api.accountJson(EMAIL), User.class);
-		assertEquals(IdentifierUtils.longForIdentifier(MAC), account.chargers.get(0).deviceId);
-		assertEquals("Garage", account.chargers.get(0).name);
+		assertEquals(IdentifierUtils.longForIdentifier(MAC), account().chargers.get(0).deviceId);
+		assertEquals("Garage", account().chargers.get(0).name);
 		ListView list = activity.findViewById(R.id.connectList);
 		assertEquals(Arrays.asList("Garage"), items(list));
 
@@ -245,7 +244,9 @@ public class SetupJobsTest {
 		ListView list = activity.findViewById(R.id.connectList);
 		assertEquals(Arrays.asList("Boat", "Truck"), items(list));
 
-		settingsOf(list, "Truck").getContentView().findViewById(R.id.btnUpdateWifiSetting).performClick();
+		View truckSettings = settingsOf(list, "Truck").getContentView();
+		assertEquals(View.GONE, truckSettings.findViewById(R.id.btnBatteryType).getVisibility());
+		truckSettings.findViewById(R.id.btnUpdateWifiSetting).performClick();
 		assertEquals(Settings.ACTION_WIFI_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
 
 		PopupWindow boatSettings = settingsOf(list, "Boat");
