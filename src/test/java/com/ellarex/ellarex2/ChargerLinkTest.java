@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -45,7 +46,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The charger link (issue 5): MainActivity and MQTTService talk to the charger stand-in straight
- * on the LAN (127.0.0.1:5001) or through the broker stand-in (127.0.0.1:1883).
+ * on the LAN (127.0.0.1:5001) or through the broker stand-in on 127.0.0.1.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChargerLinkTest {
@@ -58,8 +59,12 @@ public class ChargerLinkTest {
     private MainActivity main;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         constant.SERVER_ADDRESS = "127.0.0.1";
+        // the broker's port is a setting: a free one, so that nothing else answers there
+        try (ServerSocket free = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+            constant.SERVER_PORT = free.getLocalPort();
+        }
         ConnectData.getConnectDeviceList().clear();
         ConnectData.selectedDevice = null;
         ConnectData.setConnectedType(null);
@@ -82,6 +87,7 @@ public class ChargerLinkTest {
         if (broker != null) {
             broker.stop();
         }
+        constant.SERVER_PORT = 1883;
     }
 
     @Test
