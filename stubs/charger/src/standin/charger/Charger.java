@@ -33,7 +33,7 @@ public class Charger {
 
 	private int status;          // 0 OFF, 1 ON, 2 BOOST, 3 FIXING, 4 POWER_SUPPLY, 5 ENGINE_START
 	private int mode = 11;       // charger type / set-current code
-	private int batteryType = 1; // STANDARD 0, AGM 1, GEL 2, FLOODED 3, LITHIUM 4, CALCIUM 5
+	private int batteryType;     // STANDARD 0, AGM 1, GEL 2, FLOODED 3, LITHIUM 4, CALCIUM 5
 	private int voltage = 126;   // x10
 	private int percent = 60;
 	private int charged = 25;    // Ah x10

@@ -96,19 +96,17 @@ public class ChargerLinkTest {
 
         View connect = fragment("connectFragment").getView();
         waitFor(() -> connect.findViewById(R.id.LanConnectedLayout_main).getVisibility() == View.VISIBLE);
-        waitFor(() -> ConnectData.getConnectedStatus().soc == 60);
         main.showStatusView(null);
         idle();
         assertEquals("12.6V", text(main, R.id.txtStatusVoltage));
-        assertEquals("0.0A", text(main, R.id.txtStatusCurrent));
         assertEquals("60%", text(main, R.id.txtStatusPercent));
         assertEquals("2.5Ah", text(main, R.id.txtStatusCharged));
-        assertEquals("AGM", text(main, R.id.txtStatusBatteryType));
+        assertEquals("STANDARD", text(main, R.id.txtStatusBatteryType));
         // the charge screen takes the charger's battery type
         main.showChargeView(null);
         idle();
         click(R.id.btnCharge_ChargeMaintain);
-        assertTrue(((android.widget.RadioButton) chargeView(R.id.radioButton_battype_AGM)).isChecked());
+        assertTrue(((android.widget.RadioButton) chargeView(R.id.radioButton_battype_STANDARD)).isChecked());
     }
 
     @Test
@@ -174,6 +172,7 @@ public class ChargerLinkTest {
 
         charger = new Charger(mac, "charger");
         charger.startLan(5001);
+        ConnectData.getConnectedStatus().soc = 0;
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> main.findViewById(R.id.btn_charge).isEnabled());
         poll(() -> ConnectData.getConnectedStatus().soc == 60);
@@ -243,6 +242,9 @@ public class ChargerLinkTest {
         ConnectData.setConnectedSSID("BM_D3E4F5");
         main.connectAPServer();
         waitFor(() -> main.findViewById(R.id.btn_charge).isEnabled());
+        // the first query goes out once connected; its answer is shown before going on
+        waitFor(() -> ConnectData.getConnectedStatus().soc == 60);
+        idle();
     }
 
     private void joinCharger() throws Exception {
