@@ -165,13 +165,14 @@ public class MainScreensTest {
         status.current = 4.5f;
         status.charged = 2.5f;
         status.soc = 40;
+        status.batteryType = MQTTService.BatteryType.GEL;
         ((com.ellarex.ellarex2.fragment.StatusFragment) fragment(main, "statusFragment")).updateUI();
         idle();
         assertEquals("13.2V", text(main, R.id.txtStatusVoltage));
         assertEquals("4.5A", text(main, R.id.txtStatusCurrent));
         assertEquals("40%", text(main, R.id.txtStatusPercent));
         assertEquals("2.5Ah", text(main, R.id.txtStatusCharged));
-        assertEquals("AGM", text(main, R.id.txtStatusBatteryType));
+        assertEquals("GEL", text(main, R.id.txtStatusBatteryType));
         assertEquals(View.VISIBLE, main.findViewById(R.id.statusChargedRow).getVisibility());
 
         connect(main, "0000000000BB", DeviceInfo.DeviceType.MONITOR);

@@ -62,11 +62,13 @@ public class StatusFragment extends Fragment {
 	}
 
 	/**
-	 * Called once a device is connected. The device's own battery type is shown until the device
-	 * reports another one.
+	 * Called once a device is connected. A monitor shows the battery type chosen for it; a charger
+	 * shows the one it reports, which may already have arrived.
 	 */
 	public void setDeviceUI(DeviceType type, BatteryType batteryType) {
-		ConnectData.getConnectedStatus().batteryType = batteryType;
+		if (type == DeviceType.MONITOR) {
+			ConnectData.getConnectedStatus().batteryType = batteryType;
+		}
 		showForm(type);
 		showStatus();
 	}
