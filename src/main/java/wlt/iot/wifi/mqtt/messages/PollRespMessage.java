@@ -1,30 +1,11 @@
 package wlt.iot.wifi.mqtt.messages;
 
 /**
- * A topic and its payload.
+ * A topic and its payload, as the answer to a POLL.
  */
-public class PollRespMessage extends MessageIDMessage {
-
-	private String topicName;
-	private byte[] payload;
+public class PollRespMessage extends PushMessage {
 
 	public PollRespMessage() {
 		messageType = POLLRESP;
-	}
-
-	public String getTopicName() {
-		return topicName;
-	}
-
-	public void setTopicName(String topicName) {
-		this.topicName = topicName;
-	}
-
-	public byte[] getPayload() {
-		return payload;
-	}
-
-	public void setPayload(byte[] payload) {
-		this.payload = payload;
 	}
 }
