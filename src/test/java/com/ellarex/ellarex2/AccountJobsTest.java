@@ -1,42 +1,36 @@
 package com.ellarex.ellarex2;
 
+import static com.ellarex.ellarex2.JobTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.widget.TextView;
 
-
 import com.ellarex.ellarex2.activity.Account;
 import com.ellarex.ellarex2.activity.MainActivity;
 import com.ellarex.ellarex2.activity.Splash;
-import com.ellarex.ellarex2.api.ApiConfiguration;
 import com.ellarex.ellarex2.model.User;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import standin.api.ApiServer;
 
@@ -46,68 +40,19 @@ import standin.api.ApiServer;
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 
+    @Rule
+    public final JobTestSupport support = new JobTestSupport();
     private ApiServer api;
     private Application app;
 
     @Before
-    public void setUp() throws Exception {
-        api = new ApiServer(0);
-        api.start();
-        ApiConfiguration.BASE_URL = "http://127.0.0.1:" + api.port() + "/";
-        forgetRetrofit();
-        app = RuntimeEnvironment.getApplication();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        api.stop();
-        forgetRetrofit();
-    }
-
-    /** ApiConfiguration builds its Retrofit once per process; each test has its own stand-in. */
-    private static void forgetRetrofit() throws Exception {
-        for (String name : new String[] {"retrofit", "userApi", "chargerApi", "monitorApi"}) {
-            Field field = ApiConfiguration.class.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(null, null);
-        }
-    }
-
-    // ---- helpers -------------------------------------------------------------------------
-
-    private static void waitFor(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            if (System.currentTimeMillis() > end) {
-                fail("timed out waiting for " + what);
-            }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        }
+    public void setUp() {
+        api = support.api;
+        app = support.app;
     }
 
     private Intent nextStarted() {
         return shadowOf(app).getNextStartedActivity();
-    }
-
-    private static void type(Activity activity, int id, String text) {
-        ((TextView) activity.findViewById(id)).setText(text);
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static void click(Activity activity, int id) {
-        activity.findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** A new process: the application state is read again from storage. */
@@ -143,10 +88,7 @@ public class AccountJobsTest {
 
     /** MainActivity with its Settings tab open. */
     private Activity settings(Intent intent) {
-        MQTTService service = Robolectric.buildService(MQTTService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MQTTService.class),
-                service.onBind(null));
-        Activity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        Activity main = support.startMain(intent);
         click(main, R.id.btn_settings);
         return main;
     }
@@ -164,7 +106,7 @@ public class AccountJobsTest {
 
         Intent next = launch();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-        waitFor("authenticate refresh", () -> "Ann".equals(MyApplication.getApplicationState().getUser().firstName));
+        waitFor(() -> "Ann".equals(MyApplication.getApplicationState().getUser().firstName));
         restart();
         assertEquals("Ann", MyApplication.getApplicationState().getUser().firstName);
     }
@@ -177,7 +119,7 @@ public class AccountJobsTest {
         type(login, R.id.loginEmail, "ann@example.com");
         type(login, R.id.loginPassword, "secret1");
         click(login, R.id.loginSignIn);
-        waitFor("MainActivity", () -> login.isFinishing());
+        waitFor(() -> login.isFinishing());
         assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
 
         restart();
@@ -204,7 +146,7 @@ public class AccountJobsTest {
 
         type(login, R.id.loginPassword, "wrong");
         click(login, R.id.loginSignIn);
-        waitFor("error", () -> !text(login, R.id.loginError).isEmpty());
+        waitFor(() -> !text(login, R.id.loginError).isEmpty());
         assertEquals("Oops, we have a 401:Unauthorized", text(login, R.id.loginError));
         assertFalse(login.isFinishing());
         assertNull(MyApplication.getApplicationState().getUser().token);
@@ -229,7 +171,7 @@ public class AccountJobsTest {
     public void createAccountStoresNewUserAndOpensMain() {
         Activity create = createScreen();
         fillCreate(create, "bo@example.com", "Bo", "Ng", "pw12345", "pw12345");
-        waitFor("MainActivity", () -> create.isFinishing());
+        waitFor(() -> create.isFinishing());
         assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
         assertEquals("Account successfully created.", ShadowToast.getTextOfLatestToast());
 
@@ -253,7 +195,7 @@ public class AccountJobsTest {
         assertEquals("Please enter a last name", text(create, R.id.createAcctError));
 
         fillCreate(create, "taken@example.com", "Bo", "Ng", "pw12345", "pw12345");
-        waitFor("error", () -> !text(create, R.id.createAcctError).isEmpty());
+        waitFor(() -> !text(create, R.id.createAcctError).isEmpty());
         assertTrue(text(create, R.id.createAcctError).startsWith("Oops, we have a 422:"));
         assertFalse(create.isFinishing());
         assertNull(MyApplication.getApplicationState().getUser().token);
@@ -275,11 +217,11 @@ public class AccountJobsTest {
 
         resetPassword(login, "ann@example.com");
         String sent = app.getString(R.string.reset_pwd_confirm);
-        waitFor("toast", () -> sent.equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> sent.equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("[ann@example.com]", api.resets().toString());
 
         resetPassword(login, "nobody@example.com");
-        waitFor("error toast", () -> !sent.equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> !sent.equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("Error processing your request, code: 404", ShadowToast.getTextOfLatestToast());
     }
 
@@ -298,7 +240,7 @@ public class AccountJobsTest {
         type(account, R.id.editAcctFirstName, "Anna");
         type(account, R.id.editAcctEmail, "anna@example.com");
         click(account, R.id.editAcctSave);
-        waitFor("MainActivity", () -> account.isFinishing());
+        waitFor(() -> account.isFinishing());
         assertTrue(api.accountJson("anna@example.com").contains("\"firstName\":\"Anna\""));
 
         restart();

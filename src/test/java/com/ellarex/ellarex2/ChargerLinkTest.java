@@ -1,44 +1,30 @@
 package com.ellarex.ellarex2;
 
 import android.app.AlertDialog;
-import android.app.Application;
 import android.app.Fragment;
-import android.content.ComponentName;
-import android.content.Context;
 import android.content.DialogInterface;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
-import android.widget.Button;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ellarex.ellarex2.activity.MainActivity;
 import com.ellarex.ellarex2.model.User;
 import com.ellarex.ellarex2.util.IdentifierUtils;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWifiInfo;
 
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import standin.broker.Broker;
 import standin.charger.Charger;
 
+import static com.ellarex.ellarex2.JobTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -53,42 +39,10 @@ public class ChargerLinkTest {
     private static final long CHARGER_ID = 0xA0B1C2D3E4F5L;
     private static final long CHANNEL_ID = 0x42;
     private final String mac = IdentifierUtils.identifierForLong(CHARGER_ID);
+    @Rule
+    public final JobTestSupport support = new JobTestSupport();
     private Charger charger;
-    private Broker broker;
-    private MQTTService service;
     private MainActivity main;
-
-    @Before
-    public void setUp() throws Exception {
-        constant.SERVER_ADDRESS = "127.0.0.1";
-        // the broker's port is a setting: a free one, so that nothing else answers there
-        try (ServerSocket free = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
-            constant.SERVER_PORT = free.getLocalPort();
-        }
-        ConnectData.getConnectDeviceList().clear();
-        ConnectData.selectedDevice = null;
-        ConnectData.setConnectedType(null);
-        ConnectData.setConnectedClientID(null);
-        ConnectData.setConnectedSSID(null);
-        ConnectData.ConnectedStatus status = ConnectData.getConnectedStatus();
-        status.voltage = status.current = status.charged = 0;
-        status.soc = 0;
-        status.batteryType = null;
-    }
-
-    @After
-    public void tearDown() {
-        if (service != null) {
-            service.onDestroy();
-        }
-        if (charger != null) {
-            charger.stop();
-        }
-        if (broker != null) {
-            broker.stop();
-        }
-        constant.SERVER_PORT = 1883;
-    }
 
     @Test
     public void lanConnectShowsTheChargersStatusOnTheStatusAndChargeScreens() throws Exception {
@@ -170,8 +124,7 @@ public class ChargerLinkTest {
         assertEquals("Disconnect with uncaught reason, Do you need to reconnect?",
                 shadowOf(dialog).getMessage().toString());
 
-        charger = new Charger(mac, "charger");
-        charger.startLan(5001);
+        startCharger().startLan(5001);
         ConnectData.getConnectedStatus().soc = 0;
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> main.findViewById(R.id.btn_charge).isEnabled());
@@ -180,15 +133,14 @@ public class ChargerLinkTest {
 
     @Test
     public void cloudConnectQueriesTheChargerThenDisconnectsFromTheTopButton() throws Exception {
-        broker = new Broker(constant.SERVER_PORT);
-        broker.start();
+        startBroker();
         joinCharger();
         tapCloudCharger();
 
         View connect = fragment("connectFragment").getView();
         waitFor(() -> main.findViewById(R.id.btn_charge).isEnabled());
         assertEquals(View.VISIBLE, connect.findViewById(R.id.connectedLayout_main).getVisibility());
-        assertEquals("clientid" + IdentifierUtils.identifierForLong(CHANNEL_ID), service.getClientID());
+        assertEquals("clientid" + IdentifierUtils.identifierForLong(CHANNEL_ID), support.service.getClientID());
         poll(() -> ConnectData.getConnectedStatus().soc == 60);
 
         connect.findViewById(R.id.btnTopDisconnect).performClick();
@@ -198,8 +150,7 @@ public class ChargerLinkTest {
 
     @Test
     public void cloudChargerThatStopsAnsweringIsNotOnline() throws Exception {
-        broker = new Broker(constant.SERVER_PORT);
-        broker.start();
+        startBroker();
         joinCharger();
         tapCloudCharger();
         waitFor(() -> main.findViewById(R.id.btn_charge).isEnabled());
@@ -214,8 +165,7 @@ public class ChargerLinkTest {
 
     @Test
     public void cloudChargerThatNeverAnswersIsNotOnline() throws Exception {
-        broker = new Broker(constant.SERVER_PORT);
-        broker.start();
+        startBroker();
         tapCloudCharger();
 
         // four queries, five seconds each
@@ -232,10 +182,21 @@ public class ChargerLinkTest {
         assertFalse(main.findViewById(R.id.btn_charge).isEnabled());
     }
 
+    private void startBroker() throws Exception {
+        Broker broker = new Broker(constant.SERVER_PORT);
+        broker.start();
+        support.atEnd(broker::stop);
+    }
+
+    private Charger startCharger() {
+        charger = new Charger(mac, "charger");
+        support.atEnd(charger::stop);
+        return charger;
+    }
+
     /** The add-device wizard has left the charger's type and name; the phone is on its network. */
     private void connectLan() throws Exception {
-        charger = new Charger(mac, "charger");
-        charger.startLan(5001);
+        startCharger().startLan(5001);
         startMain();
         ConnectData.setConnectedType(DeviceInfo.DeviceType.CHARGER);
         ConnectData.setConnectedClientID(mac);
@@ -248,8 +209,7 @@ public class ChargerLinkTest {
     }
 
     private void joinCharger() throws Exception {
-        charger = new Charger(mac, "charger");
-        charger.setOwner(IdentifierUtils.identifierForLong(CHANNEL_ID));
+        startCharger().setOwner(IdentifierUtils.identifierForLong(CHANNEL_ID));
         charger.joinBroker("127.0.0.1", constant.SERVER_PORT);
     }
 
@@ -265,28 +225,12 @@ public class ChargerLinkTest {
         startMain();
         main.findViewById(R.id.btnHomeConnect).performClick();
         idle();
-        ListView list = (ListView) main.findViewById(R.id.connectList);
-        Button row = (Button) list.getAdapter().getView(0, null, list).findViewById(R.id.deviceItemButton);
-        row.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
-        row.layout(0, 0, 600, 100);
-        tap(row, 100);
-        idle();
+        tap(row(main.findViewById(R.id.connectList), "Van"), 10);
     }
 
     private void startMain() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
-        wifi.setWifiEnabled(true);
-        WifiInfo info = ShadowWifiInfo.newInstance();
-        shadowOf(info).setSSID("BM_D3E4F5");
-        shadowOf(info).setInetAddress(InetAddress.getByName("127.0.0.2"));
-        shadowOf(wifi).setConnectionInfo(info);
-        service = Robolectric.buildService(MQTTService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MQTTService.class),
-                service.onBind(null));
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idle();
+        support.join("BM_D3E4F5", null);
+        main = support.startMain();
     }
 
     private Fragment fragment(String tag) {
@@ -305,7 +249,6 @@ public class ChargerLinkTest {
     /** The top button's left icon leads from a panel back to the four top buttons. */
     private void backToTopButtons() {
         tap(chargeView(R.id.btnTopDisconnect), 1);
-        idle();
     }
 
     /** Lets the service's next query go out and its answer come in. */
@@ -320,32 +263,5 @@ public class ChargerLinkTest {
             pollOnce();
         }
         assertTrue("no answer shown", condition.getAsBoolean());
-    }
-
-    private static String text(MainActivity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static void tap(View view, float x) {
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, 5, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, 5, 0));
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        waitFor(condition, 10000);
-    }
-
-    private static void waitFor(BooleanSupplier condition, long ms) throws InterruptedException {
-        long end = System.currentTimeMillis() + ms;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            idle();
-            Thread.sleep(20);
-        }
     }
 }

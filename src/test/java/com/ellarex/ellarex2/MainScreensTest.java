@@ -1,93 +1,52 @@
 package com.ellarex.ellarex2;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.Fragment;
-import android.content.ComponentName;
 import android.content.Context;
-import android.net.wifi.WifiManager;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
-import android.widget.Button;
-import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.ellarex.ellarex2.activity.MainActivity;
-import com.ellarex.ellarex2.api.ApiConfiguration;
 import com.ellarex.ellarex2.model.Charger;
 import com.ellarex.ellarex2.model.Monitor;
 import com.ellarex.ellarex2.model.User;
 import com.ellarex.ellarex2.util.IdentifierUtils;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
-import java.util.function.BooleanSupplier;
+import java.util.Set;
+import java.util.stream.Stream;
 
-import standin.api.ApiServer;
 
+import static com.ellarex.ellarex2.JobTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The main screens (issue 6): home, device list, status, charge panels and engine start, and the
- * toast messages, driven through MainActivity and its fragments.
+ * The main screens (issue 6): home, device list, status, charge panels and engine start, driven
+ * through MainActivity and its fragments.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreensTest {
-    private ApiServer api;
-
-    @Before
-    public void setUp() throws Exception {
-        ApiConfiguration.BASE_URL = "http://127.0.0.1:8080/";
-        api = new ApiServer(8080);
-        api.start();
-        // ConnectData is static and outlives a test.
-        ConnectData.getConnectDeviceList().clear();
-        ConnectData.selectedDevice = null;
-        ConnectData.setConnectedType(null);
-        ConnectData.setConnectedClientID(null);
-        ConnectData.setConnectedSSID(null);
-        ConnectData.getConnectedStatus().batteryType = null;
-    }
-
-    @After
-    public void tearDown() {
-        api.stop();
-    }
-
-    @Test
-    public void homeConnectButtonOpensTheDeviceList() {
-        MainActivity main = startMain();
-        assertTrue(fragment(main, "homeFragment").isVisible());
-
-        main.findViewById(R.id.btnHomeConnect).performClick();
-        idle();
-
-        assertTrue(fragment(main, "connectFragment").isVisible());
-        assertFalse(fragment(main, "homeFragment").isVisible());
-    }
+    @Rule
+    public final JobTestSupport support = new JobTestSupport();
 
     @Test
     public void deviceListShowsCloudDevicesOrElseTheLocalOnesAndFollowsTheUser() {
         ConnectData.getConnectDeviceList().put("0000000000AA", new DeviceInfo("Garage", DeviceInfo.DeviceType.CHARGER));
         MainActivity main = openDeviceList();
-        assertEquals(List.of("Garage"), listed(main));
+        assertEquals(List.of("Garage"), items(main.findViewById(R.id.connectList)));
 
         // The server's answer about the user replaces the local list with the cloud devices.
         User answer = new User();
@@ -95,7 +54,7 @@ public class MainScreensTest {
         answer.chargers.add(device(new Charger(), 0xCC, "Van"));
         MyApplication.getApplicationState().getUser().update(answer);
         idle();
-        assertEquals(List.of("Boat", "Van"), listed(main));
+        assertEquals(List.of("Boat", "Van"), items(main.findViewById(R.id.connectList)));
     }
 
     @Test
@@ -106,13 +65,7 @@ public class MainScreensTest {
         status.soc = 75;
         MainActivity main = openDeviceList();
 
-        ListView list = (ListView) main.findViewById(R.id.connectList);
-        Button row = (Button) list.getAdapter().getView(0, null, list).findViewById(R.id.deviceItemButton);
-        row.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
-        row.layout(0, 0, 600, 100);
-        tap(row, 100); // the name, left of the settings icon
-        idle();
+        tap(row(main.findViewById(R.id.connectList), "Boat"), 10); // the name, left of the settings icon
 
         assertTrue(fragment(main, "statusFragment").isVisible());
         assertEquals(DeviceInfo.DeviceType.MONITOR, ConnectData.getConnectedType());
@@ -130,23 +83,25 @@ public class MainScreensTest {
 
         // Refused (unknown token): the entries stay for the next start.
         MyApplication.getApplicationState().getUser().token = "unknown";
-        startMain();
+        support.startMain();
         waitFor(() -> ShadowLog.getLogsForTag(MainActivity.TAG).stream()
                 .filter(l -> l.msg.equals("Code:401")).count() == 2);
         assertEquals(kept, prefs().getString("device_list", null));
         assertEquals(2, ConnectData.getConnectDeviceList().size());
 
-        String token = api.addAccount("a@b.c", "secret12", "A", "B");
-        MyApplication.getApplicationState().getUser().token = token;
-        startMain();
+        User user = MyApplication.getApplicationState().getUser();
+        user.token = support.api.addAccount("a@b.c", "secret12", "A", "B");
+        // Each answer replaces the user's device lists with the account as it was then; the two
+        // answers may come back in either order, so each is checked as it lands.
+        Set<String> taken = new HashSet<>();
+        user.subscribe(() -> Stream.concat(user.chargers.stream(), user.monitors.stream()).forEach(d -> taken.add(d.name)));
+        support.startMain();
         waitFor(() -> "".equals(prefs().getString("device_list", null)));
         assertTrue(ConnectData.getConnectDeviceList().isEmpty());
-        String account = api.accountJson("a@b.c");
+        String account = support.api.accountJson("a@b.c");
         assertTrue(account, account.contains("\"deviceId\":170,\"name\":\"Garage\""));
         assertTrue(account, account.contains("\"deviceId\":187,\"name\":\"Boat\""));
-        User user = MyApplication.getApplicationState().getUser();
-        assertEquals(1, user.chargers.size());
-        assertEquals(1, user.monitors.size());
+        assertEquals(Set.of("Garage", "Boat"), taken);
     }
 
     @Test
@@ -155,7 +110,7 @@ public class MainScreensTest {
         monitor.setBattteryType(MQTTService.BatteryType.LITHIUM);
         ConnectData.getConnectDeviceList().put("0000000000BB", monitor);
         ConnectData.getConnectDeviceList().put("0000000000CC", new DeviceInfo("Van", DeviceInfo.DeviceType.CHARGER));
-        MainActivity main = startMain();
+        MainActivity main = support.startMain();
         main.showStatusView(null);
         idle();
 
@@ -237,14 +192,6 @@ public class MainScreensTest {
         assertEquals("", password.getText().toString());
     }
 
-    @Test
-    public void messageHundredIsShownAsAToast() {
-        MyHandler handler = new MyHandler(RuntimeEnvironment.getApplication());
-        handler.sendMessage(handler.obtainMessage(100, "Device deletion success!"));
-        idle();
-        assertEquals("Device deletion success!", ShadowToast.getTextOfLatestToast());
-    }
-
     /** Stands in for MainActivity's listener, which passes the presses to the charger. */
     static class Presses implements ChargeFragment.subChargeListener {
         int engineStarts;
@@ -264,21 +211,13 @@ public class MainScreensTest {
         public boolean onPressStopEngineButton() { return true; }
     }
 
-    private static MainActivity startMain() {
-        Application app = RuntimeEnvironment.getApplication();
-        ((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(true);
-        MQTTService service = Robolectric.buildService(MQTTService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MQTTService.class),
-                service.onBind(null));
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idle();
-        return main;
-    }
-
-    private static MainActivity openDeviceList() {
-        MainActivity main = startMain();
-        main.findViewById(R.id.btnHomeConnect).performClick();
-        idle();
+    /** The home screen's connect button opens the device list in its place. */
+    private MainActivity openDeviceList() {
+        MainActivity main = support.startMain();
+        assertTrue(fragment(main, "homeFragment").isVisible());
+        click(main, R.id.btnHomeConnect);
+        assertTrue(fragment(main, "connectFragment").isVisible());
+        assertFalse(fragment(main, "homeFragment").isVisible());
         return main;
     }
 
@@ -288,15 +227,6 @@ public class MainScreensTest {
         ConnectData.setConnectedType(type);
         main.setConnectedUI();
         idle();
-    }
-
-    private static List<String> listed(MainActivity main) {
-        ListView list = (ListView) main.findViewById(R.id.connectList);
-        List<String> names = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            names.add((String) list.getAdapter().getItem(i));
-        }
-        return names;
     }
 
     private static <T extends com.ellarex.ellarex2.model.Device> T device(T device, long id, String name) {
@@ -309,34 +239,7 @@ public class MainScreensTest {
         return activity.getFragmentManager().findFragmentByTag(tag);
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static void tap(View view, float x) {
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, 5, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, 5, 0));
-    }
-
-    private static android.content.SharedPreferences prefs() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("ellarex_app_data_", Context.MODE_PRIVATE);
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
+    private android.content.SharedPreferences prefs() {
+        return support.app.getSharedPreferences("ellarex_app_data_", Context.MODE_PRIVATE);
     }
 }

@@ -1,27 +1,17 @@
 package com.ellarex.ellarex2;
 
 import android.app.AlertDialog;
-import android.app.Application;
-import android.content.ComponentName;
-import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiConfiguration;
-import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.provider.Settings;
 import android.util.Pair;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
-import android.widget.EditText;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.ellarex.ellarex2.activity.MainActivity;
 import com.ellarex.ellarex2.api.ApiConfiguration;
@@ -30,32 +20,23 @@ import com.ellarex.ellarex2.model.User;
 import com.ellarex.ellarex2.util.IdentifierUtils;
 import com.google.gson.Gson;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowWifiInfo;
 
-import java.net.InetAddress;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
-import java.util.function.BooleanSupplier;
 
-import standin.api.ApiServer;
 import standin.broker.Broker;
 import standin.charger.Charger;
 import standin.charger.SetupPort;
 
+import static com.ellarex.ellarex2.JobTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -72,59 +53,37 @@ public class SetupJobsTest {
 	private static final String HOME = "HomeNet";
 	private static final String HOME_BSSID = "11:22:33:44:55:66";
 
-	private ApiServer api;
-	private Broker broker;
+	@Rule
+	public final JobTestSupport support = new JobTestSupport();
 	private Charger charger;
 	private SetupPort setupPort;
 	private WifiManager wifi;
-	private ActivityController<MainActivity> controller;
 	private MainActivity activity;
 	private User user;
 	private String chargerNet;
 
 	@Before
 	public void setUp() throws Exception {
-		ApiConfiguration.BASE_URL = "http://127.0.0.1:8080/";
-		constant.SERVER_ADDRESS = "127.0.0.1";
-		api = new ApiServer(8080);
-		api.start();
-		api.addAccount(EMAIL, "secret123", "Ann", "Owner");
-		broker = new Broker(constant.SERVER_PORT);
+		support.api.addAccount(EMAIL, "secret123", "Ann", "Owner");
+		Broker broker = new Broker(constant.SERVER_PORT);
 		broker.start();
+		support.atEnd(broker::stop);
 		charger = new Charger(MAC, "charger");
 		charger.startLan(5001);
+		support.atEnd(charger::stop);
 		setupPort = new SetupPort(charger, "127.0.0.1", constant.SERVER_PORT);
 		setupPort.start();
+		support.atEnd(setupPort::stop);
 		chargerNet = setupPort.getApName();
 
 		user = ApiConfiguration.getConfiguredUserApi().login(EMAIL, "secret123").execute().body();
 		MyApplication.getApplicationState().setUser(user);
-		ConnectData.getConnectDeviceList().clear();
 
-		Application app = RuntimeEnvironment.getApplication();
-		wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
-		wifi.setWifiEnabled(true);
+		wifi = support.join(HOME, HOME_BSSID);
 		shadowOf(wifi).setScanResults(Arrays.asList(scan("Cafe", -60, "[WPA-PSK-TKIP][ESS]"),
 				scan(chargerNet, -75, "[WPA2-PSK-CCMP][ESS]"), scan(HOME, -40, "[WPA2-PSK-CCMP][ESS]"),
 				scan(HOME, -48, "[WPA2-PSK-CCMP][ESS]")));
-		join(HOME, HOME_BSSID);
-
-		Intent service = new Intent(MQTTService.MSG_ACTION).setPackage(app.getPackageName());
-		MQTTService mqtt = Robolectric.buildService(MQTTService.class, service).create().get();
-		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(service,
-				new ComponentName(app, MQTTService.class), mqtt.onBind(service));
-		controller = Robolectric.buildActivity(MainActivity.class).setup();
-		activity = controller.get();
-		idle();
-	}
-
-	@After
-	public void tearDown() {
-		controller.pause().stop().destroy();
-		setupPort.stop();
-		charger.stop();
-		broker.stop();
-		api.stop();
+		activity = support.startMain();
 	}
 
 	@Test
@@ -139,39 +98,34 @@ public class SetupJobsTest {
 	@Test
 	public void addDeviceRefusesAShortPasswordAndReportsASilentCharger() throws Exception {
 		setupPort.stop();
-		activity.findViewById(R.id.btn_connect).performClick();
-		activity.findViewById(R.id.btnTopAdddevice).performClick();
-		idle();
-		View wizard = activity.getFragmentManager().findFragmentByTag("AddDeviceWizard").getView();
-		ListView list = openList(wizard.findViewById(R.id.btn_wifiList), false);
-		list.performItemClick(null, 0, 0);
-		((EditText) wizard.findViewById(R.id.editTxt_WifiPwd)).setText("short");
+		View wizard = pickChargerNetwork();
+		type(wizard, R.id.editTxt_WifiPwd, "short");
 		wizard.findViewById(R.id.btnContinue).performClick();
 		assertEquals("PASSWORD IS NOT CORRECT", text(wizard, R.id.txtConWizardMsg));
 
-		((EditText) wizard.findViewById(R.id.editTxt_WifiPwd)).setText("chargerpw");
+		type(wizard, R.id.editTxt_WifiPwd, "chargerpw");
 		wizard.findViewById(R.id.btnContinue).performClick();
 		joinWhenAsked(chargerNet, "02:00:00:00:00:01");
-		waitFor("the error", () -> text(wizard, R.id.txtConWizardMsg).length() > 0, 20000);
+		waitFor(() -> text(wizard, R.id.txtConWizardMsg).length() > 0, 20000);
 		assertEquals("BATTERY TENDER NOT CONNECTED - PLEASE TRY AGAIN", text(wizard, R.id.txtConWizardMsg));
 	}
 
 	@Test
 	public void setUpRenamesTheChargerAndHandsItTheHomeNetwork() throws Exception {
 		View setup = openSetup();
-		((EditText) setup.findViewById(R.id.EditTxt_name)).setText("Garage");
+		type(setup, R.id.EditTxt_name, "Garage");
 		setup.findViewById(R.id.btnNext).performClick();
-		waitFor("the password step", () -> shown(setup, R.id.content_password), 10000);
+		waitFor(() -> shown(setup, R.id.content_password), 10000);
 		assertEquals("Garage", setupPort.getApName());
-		((EditText) setup.findViewById(R.id.EditTxt_pwd)).setText("newpass123");
-		((EditText) setup.findViewById(R.id.EditTxt_confirmPwd)).setText("newpass123");
+		type(setup, R.id.EditTxt_pwd, "newpass123");
+		type(setup, R.id.EditTxt_confirmPwd, "newpass123");
 		setup.findViewById(R.id.btnNext).performClick();
-		waitFor("the Wi-Fi step", () -> shown(setup, R.id.content_wifi), 10000);
+		waitFor(() -> shown(setup, R.id.content_wifi), 10000);
 		assertEquals("newpass123", setupPort.getApPassword());
 
 		startWifiStep(setup);
 		joinWhenAsked(HOME, HOME_BSSID);
-		waitFor("the registration", () -> user.chargers.size() == 1, 30000);
+		waitFor(() -> user.chargers.size() == 1, 30000);
 		assertTrue(shown(setup, R.id.content_wifi_connect));
 		setup.findViewById(R.id.btnNext).performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
@@ -187,42 +141,40 @@ public class SetupJobsTest {
 
 		// the charger now answers through the broker as the user's charger
 		setup.findViewById(R.id.btnCancel).performClick();
-		Button row = row(list, "Garage");
-		long now = SystemClock.uptimeMillis();
-		row.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 1, 0));
-		waitFor("the cloud connection", () -> activity.findViewById(R.id.btn_charge).isEnabled(), 20000);
+		tap(row(list, "Garage"), 10);
+		waitFor(() -> activity.findViewById(R.id.btn_charge).isEnabled(), 20000);
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.connectedLayout_main).getVisibility());
 	}
 
 	@Test
 	public void setUpShowsTheNameThePasswordRulesAndTheChargerErrors() throws Exception {
 		View setup = openSetup();
-		((EditText) setup.findViewById(R.id.EditTxt_name)).setText("ABCDEFGHIJKLMNOP");
+		type(setup, R.id.EditTxt_name, "ABCDEFGHIJKLMNOP");
 		setup.findViewById(R.id.btnNext).performClick();
 		assertTrue(shown(setup, R.id.txtNameTooLong));
-		((EditText) setup.findViewById(R.id.EditTxt_name)).setText("ABCDEFGHIJKLMNO");
+		type(setup, R.id.EditTxt_name, "ABCDEFGHIJKLMNO");
 		setup.findViewById(R.id.btnNext).performClick();
-		waitFor("the password step", () -> shown(setup, R.id.content_password), 10000);
+		waitFor(() -> shown(setup, R.id.content_password), 10000);
 
-		((EditText) setup.findViewById(R.id.EditTxt_pwd)).setText("1234567");
-		((EditText) setup.findViewById(R.id.EditTxt_confirmPwd)).setText("1234567");
+		type(setup, R.id.EditTxt_pwd, "1234567");
+		type(setup, R.id.EditTxt_confirmPwd, "1234567");
 		setup.findViewById(R.id.btnNext).performClick();
 		assertEquals("Passwords must be 8-16 characters.", text(setup, R.id.txtPwdNotMatch));
-		((EditText) setup.findViewById(R.id.EditTxt_pwd)).setText("12345678901234567");
-		((EditText) setup.findViewById(R.id.EditTxt_confirmPwd)).setText("12345678901234567");
+		type(setup, R.id.EditTxt_pwd, "12345678901234567");
+		type(setup, R.id.EditTxt_confirmPwd, "12345678901234567");
 		setup.findViewById(R.id.btnNext).performClick();
 		assertEquals("Passwords must be 8-16 characters.", text(setup, R.id.txtPwdNotMatch));
-		((EditText) setup.findViewById(R.id.EditTxt_confirmPwd)).setText("1234567890123456");
-		((EditText) setup.findViewById(R.id.EditTxt_pwd)).setText("1234567890123457");
+		type(setup, R.id.EditTxt_confirmPwd, "1234567890123456");
+		type(setup, R.id.EditTxt_pwd, "1234567890123457");
 		setup.findViewById(R.id.btnNext).performClick();
 		assertEquals("Passwords must match", text(setup, R.id.txtPwdNotMatch));
-		((EditText) setup.findViewById(R.id.EditTxt_pwd)).setText("1234567890123456");
+		type(setup, R.id.EditTxt_pwd, "1234567890123456");
 		setup.findViewById(R.id.btnNext).performClick();
-		waitFor("the Wi-Fi step", () -> shown(setup, R.id.content_wifi), 10000);
+		waitFor(() -> shown(setup, R.id.content_wifi), 10000);
 
 		setupPort.failWith("AT+ADDSUB", "+ERR=SUBFULL");
 		startWifiStep(setup);
-		waitFor("the error", () -> shown(setup, R.id.txtWifiNotMatch), 10000);
+		waitFor(() -> shown(setup, R.id.txtWifiNotMatch), 10000);
 		assertEquals("SAVED TOO MUCH DEVICE", text(setup, R.id.txtWifiNotMatch));
 		assertEquals(null, setupPort.getOwner());
 	}
@@ -252,20 +204,20 @@ public class SetupJobsTest {
 		PopupWindow boatSettings = settingsOf(list, "Boat");
 		boatSettings.getContentView().findViewById(R.id.btnBatteryType).performClick();
 		idle();
-		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+		shadowOf(support.app).getLatestPopupWindow().getContentView()
 				.findViewById(R.id.btnBatteryTypeLithium).performClick();
-		waitFor("the monitor's update", () -> account().monitors.get(0).batteryType
+		waitFor(() -> account().monitors.get(0).batteryType
 				== MQTTService.BatteryType.LITHIUM.ordinal(), 10000);
 
 		settingsOf(list, "Truck").getContentView().findViewById(R.id.btnDeleteDevice).performClick();
 		idle();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		waitFor("the deletion", () -> items(list).equals(Arrays.asList("Boat")), 10000);
+		waitFor(() -> items(list).equals(Arrays.asList("Boat")), 10000);
 		assertTrue(account().chargers.isEmpty());
 	}
 
-	/** Adds the charger with the wizard; returns the wizard's view once it congratulates. */
-	private View openAddDevice() throws Exception {
+	/** Opens the add-device wizard and picks the charger's network; returns the wizard's view. */
+	private View pickChargerNetwork() throws Exception {
 		activity.findViewById(R.id.btn_connect).performClick();
 		activity.findViewById(R.id.btnTopAdddevice).performClick();
 		idle();
@@ -274,10 +226,16 @@ public class SetupJobsTest {
 		// strongest first, the charger's own network on top, each name once
 		assertEquals(Arrays.asList("WPA2 | " + chargerNet, "WPA2 | " + HOME, "WPA | Cafe"), items(list));
 		list.performItemClick(null, 0, 0);
-		((EditText) wizard.findViewById(R.id.editTxt_WifiPwd)).setText("chargerpw");
+		return wizard;
+	}
+
+	/** Adds the charger with the wizard; returns the wizard's view once it congratulates. */
+	private View openAddDevice() throws Exception {
+		View wizard = pickChargerNetwork();
+		type(wizard, R.id.editTxt_WifiPwd, "chargerpw");
 		wizard.findViewById(R.id.btnContinue).performClick();
 		joinWhenAsked(chargerNet, "02:00:00:00:00:01");
-		waitFor("the congratulation", () -> "Congratulations!".equals(text(wizard, R.id.txtDialogTitle)), 30000);
+		waitFor(() -> "Congratulations!".equals(text(wizard, R.id.txtDialogTitle)), 30000);
 		return wizard;
 	}
 
@@ -288,7 +246,7 @@ public class SetupJobsTest {
 		activity.findViewById(R.id.btnConSettings).performClick();
 		idle();
 		View setup = activity.getFragmentManager().findFragmentByTag("DeviceSetupDialogFragment").getView();
-		waitFor("the charger's name", () -> setupPort.getApName()
+		waitFor(() -> setupPort.getApName()
 				.equals(text(setup, R.id.EditTxt_name)), 10000);
 		return setup;
 	}
@@ -298,7 +256,7 @@ public class SetupJobsTest {
 		ListView list = openList(setup.findViewById(R.id.btn_wifiList), true);
 		assertEquals(Arrays.asList(HOME, HOME, "Cafe", chargerNet), items(list));
 		list.performItemClick(null, 0, 0);
-		((EditText) setup.findViewById(R.id.EditTxt_wifiPwd)).setText("homepass1");
+		type(setup, R.id.EditTxt_wifiPwd, "homepass1");
 		setup.findViewById(R.id.btnNext).performClick();
 		idle();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -308,12 +266,11 @@ public class SetupJobsTest {
 	/** Opens a Wi-Fi list (by a tap when byTouch) and waits for its entries. */
 	private ListView openList(View button, boolean byTouch) throws Exception {
 		if (byTouch) {
-			long now = SystemClock.uptimeMillis();
-			button.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
+			tap(button, 1);
 		} else {
 			button.performClick();
 		}
-		waitFor("the Wi-Fi list", () -> {
+		waitFor(() -> {
 			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 			ListView list = dialog == null ? null : dialog.findViewById(R.id.listView);
 			return list != null && list.getAdapter() != null && list.getAdapter().getCount() > 0;
@@ -324,46 +281,22 @@ public class SetupJobsTest {
 	/** Taps the settings end of the device row named name; returns the popup it opens. */
 	private PopupWindow settingsOf(ListView list, String name) {
 		Button row = row(list, name);
-		long now = SystemClock.uptimeMillis();
-		row.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, row.getWidth() - 1, 1, 0));
-		idle();
-		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-	}
-
-	/** The device row named name, laid out. */
-	private static Button row(ListView list, String name) {
-		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-		list.layout(0, 0, 480, 800);
-		for (int i = 0; i < list.getChildCount(); i++) {
-			Button row = list.getChildAt(i).findViewById(R.id.deviceItemButton);
-			if (row != null && name.equals(row.getText().toString())) {
-				return row;
-			}
-		}
-		throw new AssertionError("no row " + name);
+		tap(row, row.getWidth() - 1);
+		return shadowOf(support.app).getLatestPopupWindow();
 	}
 
 	private User account() {
-		return new Gson().fromJson(api.accountJson(EMAIL), User.class);
+		return new Gson().fromJson(support.api.accountJson(EMAIL), User.class);
 	}
 
 	/** Joins the network the app asks WifiManager to join, once it is ssid. */
 	private void joinWhenAsked(String ssid, String bssid) throws Exception {
-		waitFor("a join of " + ssid, () -> {
+		waitFor(() -> {
 			Pair<Integer, Boolean> last = shadowOf(wifi).getLastEnabledNetwork();
 			WifiConfiguration config = last == null ? null : shadowOf(wifi).getWifiConfiguration(last.first);
 			return config != null && config.SSID.equals("\"" + ssid + "\"");
 		}, 15000);
-		join(ssid, bssid);
-	}
-
-	private void join(String ssid, String bssid) throws Exception {
-		WifiInfo info = ShadowWifiInfo.newInstance();
-		shadowOf(info).setSSID(ssid);
-		shadowOf(info).setBSSID(bssid);
-		shadowOf(info).setInetAddress(InetAddress.getByName("127.0.0.2"));
-		shadowOf(wifi).setConnectionInfo(info);
+		support.join(ssid, bssid);
 	}
 
 	private static ScanResult scan(String ssid, int level, String capabilities) {
@@ -375,39 +308,7 @@ public class SetupJobsTest {
 		return result;
 	}
 
-	private static List<String> items(ListView list) {
-		List<String> items = new ArrayList<>();
-		ListAdapter adapter = list.getAdapter();
-		for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
-			items.add(adapter.getItem(i).toString());
-		}
-		return items;
-	}
-
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
 	private static boolean shown(View root, int id) {
 		return root.findViewById(id).getVisibility() == View.VISIBLE;
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** Runs the main looper until the condition holds, at most timeoutMs of real time. */
-	private static void waitFor(String what, BooleanSupplier condition, long timeoutMs) throws InterruptedException {
-		long end = System.currentTimeMillis() + timeoutMs;
-		while (true) {
-			idle();
-			if (condition.getAsBoolean()) {
-				return;
-			}
-			if (System.currentTimeMillis() > end) {
-				fail("timed out waiting for " + what);
-			}
-			Thread.sleep(20);
-		}
 	}
 }
