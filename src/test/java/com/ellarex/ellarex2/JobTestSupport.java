@@ -169,11 +169,7 @@ public class JobTestSupport extends ExternalResource {
 	}
 
 	public static void click(Activity activity, int id) {
-		click(activity.findViewById(id));
-	}
-
-	public static void click(View view) {
-		view.performClick();
+		activity.findViewById(id).performClick();
 		idle();
 	}
 
