@@ -5,17 +5,6 @@ package wlt.iot.wifi.mqtt.messages;
  */
 public abstract class AbstractMessage {
 
-	public static final byte CONNECT = 1;
-	public static final byte CONNACK = 2;
-	public static final byte PUSH = 3;
-	public static final byte PUSHACK = 4;
-	public static final byte POLL = 5;
-	public static final byte POLLRESP = 6;
-	public static final byte SUBSCRIBE = 8;
-	public static final byte PINGREQ = 12;
-	public static final byte PINGRESP = 13;
-	public static final byte DISCONNECT = 14;
-
 	public enum QOSType {
 		MOST_ONE, LEAST_ONE, EXACTLY_ONCE, RESERVED
 	}
@@ -25,10 +14,6 @@ public abstract class AbstractMessage {
 	protected QOSType qos = QOSType.MOST_ONE;
 	protected boolean retainFlag;
 	protected int remainingLength;
-
-	public byte getMessageType() {
-		return messageType;
-	}
 
 	public void setMessageType(byte messageType) {
 		this.messageType = messageType;

@@ -6,10 +6,6 @@ public class ConnAckMessage extends AbstractMessage {
 
 	private byte returnCode;
 
-	public ConnAckMessage() {
-		messageType = CONNACK;
-	}
-
 	public byte getReturnCode() {
 		return returnCode;
 	}

@@ -18,10 +18,6 @@ public class ConnectMessage extends AbstractMessage {
 	private String username;
 	private String password;
 
-	public ConnectMessage() {
-		messageType = CONNECT;
-	}
-
 	public String getProtocolName() {
 		return protocolName;
 	}

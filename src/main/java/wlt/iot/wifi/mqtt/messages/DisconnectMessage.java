@@ -1,8 +1,4 @@
 package wlt.iot.wifi.mqtt.messages;
 
 public class DisconnectMessage extends AbstractMessage {
-
-	public DisconnectMessage() {
-		messageType = DISCONNECT;
-	}
 }

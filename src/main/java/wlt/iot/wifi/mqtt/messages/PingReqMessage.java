@@ -1,8 +1,4 @@
 package wlt.iot.wifi.mqtt.messages;
 
 public class PingReqMessage extends AbstractMessage {
-
-	public PingReqMessage() {
-		messageType = PINGREQ;
-	}
 }

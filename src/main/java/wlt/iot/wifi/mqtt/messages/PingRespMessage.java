@@ -1,8 +1,4 @@
 package wlt.iot.wifi.mqtt.messages;
 
 public class PingRespMessage extends AbstractMessage {
-
-	public PingRespMessage() {
-		messageType = PINGRESP;
-	}
 }

@@ -1,8 +1,4 @@
 package wlt.iot.wifi.mqtt.messages;
 
 public class PollMessage extends MessageIDMessage {
-
-	public PollMessage() {
-		messageType = POLL;
-	}
 }

@@ -4,8 +4,4 @@ package wlt.iot.wifi.mqtt.messages;
  * A topic and its payload, as the answer to a POLL.
  */
 public class PollRespMessage extends PushMessage {
-
-	public PollRespMessage() {
-		messageType = POLLRESP;
-	}
 }

@@ -1,8 +1,4 @@
 package wlt.iot.wifi.mqtt.messages;
 
 public class PushAckMessage extends MessageIDMessage {
-
-	public PushAckMessage() {
-		messageType = PUSHACK;
-	}
 }

@@ -8,10 +8,6 @@ public class PushMessage extends MessageIDMessage {
 	private String topicName;
 	private byte[] payload;
 
-	public PushMessage() {
-		messageType = PUSH;
-	}
-
 	public String getTopicName() {
 		return topicName;
 	}

@@ -9,7 +9,6 @@ public class SubscribeMessage extends MessageIDMessage {
 	private byte requestedQos;
 
 	public SubscribeMessage() {
-		messageType = SUBSCRIBE;
 		// the fixed header of SUBSCRIBE carries QoS 1
 		qos = QOSType.LEAST_ONE;
 	}
