@@ -10,8 +10,4 @@ public class MQTTException extends Exception {
 	public MQTTException(String message) {
 		super(message);
 	}
-
-	public MQTTException(String message, Throwable cause) {
-		super(message, cause);
-	}
 }

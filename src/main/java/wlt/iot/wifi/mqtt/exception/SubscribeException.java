@@ -4,10 +4,6 @@ public class SubscribeException extends LSNException {
 
 	private static final long serialVersionUID = 1L;
 
-	public SubscribeException(String message) {
-		super(message);
-	}
-
 	public SubscribeException(String message, Throwable cause) {
 		super(message, cause);
 	}
