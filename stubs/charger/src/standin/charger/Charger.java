@@ -128,13 +128,10 @@ public class Charger {
 
 	public void stop() {
 		if (lan != null) {
-			lan.unbind();
-			for (IoSession s : lan.getManagedSessions().values()) {
-				s.closeNow();
-			}
-			lan.dispose(false);
+			lan.dispose(false); // unbinds, which closes its sessions
 			lan = null;
 		}
+		cloudOut.shutdownNow();
 		if (cloud != null) {
 			cloud.disconnect();
 			cloud = null;
@@ -156,10 +153,6 @@ public class Charger {
 		}
 		int result;
 		switch (sub) {
-			case 0x01:
-				status = f[5] == 1 ? 1 : 0;
-				result = f[5];
-				break;
 			case 0x02:
 				mode = f[5];
 				result = mode;
@@ -222,7 +215,7 @@ public class Charger {
 
 	/** args: mac12hex [type] [lan port]; answers on the LAN only. */
 	public static void main(String[] args) throws IOException {
-		Charger charger = new Charger(args.length > 0 ? args[0] : "a0b1c2d3e4f5", args.length > 1 ? args[1] : "charger");
+		Charger charger = new Charger(args[0], args.length > 1 ? args[1] : "charger");
 		int port = args.length > 2 ? Integer.parseInt(args[2]) : 5001;
 		charger.startLan(port);
 		System.out.println("charger stand-in " + charger.getMac() + " on 127.0.0.1:" + port);
