@@ -41,7 +41,6 @@ public class Broker {
 	private final int port;
 	private NioSocketAcceptor acceptor;
 	private final Map<String, Set<IoSession>> subscribers = new ConcurrentHashMap<>();
-	private final Map<String, IoSession> clients = new ConcurrentHashMap<>();
 
 	public Broker(int port) {
 		this.port = port;
@@ -67,15 +66,9 @@ public class Broker {
 
 	public void stop() {
 		if (acceptor != null) {
-			acceptor.unbind();
-			for (IoSession s : acceptor.getManagedSessions().values()) {
-				s.closeNow();
-			}
-			acceptor.dispose(false);
+			acceptor.dispose(false); // unbinds, which closes its sessions
 			acceptor = null;
 		}
-		subscribers.clear();
-		clients.clear();
 	}
 
 	private class Handler extends IoHandlerAdapter {
@@ -83,12 +76,7 @@ public class Broker {
 		@Override
 		public void messageReceived(IoSession session, Object message) {
 			if (message instanceof ConnectMessage) {
-				String id = ((ConnectMessage) message).getClientID();
-				session.setAttribute(CLIENT_ID, id);
-				IoSession old = clients.put(id, session);
-				if (old != null && old != session) {
-					old.closeNow();
-				}
+				session.setAttribute(CLIENT_ID, ((ConnectMessage) message).getClientID());
 				ConnAckMessage ack = new ConnAckMessage();
 				ack.setReturnCode(ConnAckMessage.CONNECTION_ACCEPTED);
 				session.write(ack);
@@ -116,10 +104,6 @@ public class Broker {
 		public void sessionClosed(IoSession session) {
 			for (Set<IoSession> sessions : subscribers.values()) {
 				sessions.remove(session);
-			}
-			Object id = session.getAttribute(CLIENT_ID);
-			if (id != null) {
-				clients.remove(id, session);
 			}
 		}
 
