@@ -93,11 +93,6 @@ public class ApiServer {
         server.stop(0);
     }
 
-    /** The port it listens on (a free one when constructed with 0). */
-    public int port() {
-        return server.getAddress().getPort();
-    }
-
     public static void main(String[] args) throws IOException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
         new ApiServer(port).start();

@@ -25,8 +25,8 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public class SetupPort {
 
-	public static final int PORT = 8899;
-	public static final int SMARTCONFIG_PORT = 18266;
+	private static final int PORT = 8899;
+	private static final int SMARTCONFIG_PORT = 18266;
 
 	private final Charger charger;
 	private final String brokerHost;
