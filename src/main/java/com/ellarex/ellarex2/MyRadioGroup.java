@@ -18,14 +18,12 @@ public class MyRadioGroup extends LinearLayout {
 		void onCheckedChanged(MyRadioGroup group, int checkedId);
 	}
 
-	private int checkedId = View.NO_ID;
-	private boolean protectFromCheckedChange = false;
 	private OnCheckedChangeListener onCheckedChangeListener;
 
 	private final CompoundButton.OnCheckedChangeListener childListener = new CompoundButton.OnCheckedChangeListener() {
 		@Override
 		public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-			if (protectFromCheckedChange || !isChecked) {
+			if (!isChecked) {
 				return;
 			}
 			setCheckedId(buttonView.getId());
@@ -45,16 +43,10 @@ public class MyRadioGroup extends LinearLayout {
 	}
 
 	/**
-	 * Checks the button with this id. Nothing happens if it is already the checked one.
+	 * Checks the button with this id.
 	 */
 	public void check(int id) {
-		if (id == checkedId) {
-			return;
-		}
-		View button = findViewById(id);
-		if (button instanceof RadioButton) {
-			((RadioButton) button).setChecked(true);
-		}
+		((RadioButton) findViewById(id)).setChecked(true);
 	}
 
 	@Override
@@ -66,14 +58,7 @@ public class MyRadioGroup extends LinearLayout {
 	// Rows are added with their buttons already inside, so the whole subtree is walked.
 	private void watchButtons(View v) {
 		if (v instanceof RadioButton) {
-			RadioButton button = (RadioButton) v;
-			button.setOnCheckedChangeListener(childListener);
-			if (button.isChecked()) {
-				protectFromCheckedChange = true;
-				uncheckAllBut(this, button.getId());
-				protectFromCheckedChange = false;
-				checkedId = button.getId();
-			}
+			((RadioButton) v).setOnCheckedChangeListener(childListener);
 		} else if (v instanceof ViewGroup) {
 			ViewGroup group = (ViewGroup) v;
 			for (int i = 0; i < group.getChildCount(); i++) {
@@ -83,10 +68,7 @@ public class MyRadioGroup extends LinearLayout {
 	}
 
 	private void setCheckedId(int id) {
-		protectFromCheckedChange = true;
 		uncheckAllBut(this, id);
-		protectFromCheckedChange = false;
-		checkedId = id;
 		if (onCheckedChangeListener != null) {
 			onCheckedChangeListener.onCheckedChanged(this, id);
 		}
