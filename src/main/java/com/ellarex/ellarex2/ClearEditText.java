@@ -25,11 +25,7 @@ public class ClearEditText extends EditText {
 	}
 
 	private void init() {
-		// The icon given as drawableRight in the layout, or the platform's clear icon.
-		clearDrawable = getCompoundDrawables()[2];
-		if (clearDrawable == null) {
-			clearDrawable = getContext().getDrawable(android.R.drawable.ic_menu_close_clear_cancel);
-		}
+		clearDrawable = getContext().getDrawable(android.R.drawable.ic_menu_close_clear_cancel);
 		clearDrawable.setBounds(0, 0, clearDrawable.getIntrinsicWidth(), clearDrawable.getIntrinsicHeight());
 		setClearIconVisible(length() > 0);
 		addTextChangedListener(new TextWatcher() {
