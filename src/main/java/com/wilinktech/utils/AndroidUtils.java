@@ -184,18 +184,16 @@ public class AndroidUtils {
 	 * Shows a "Warning" dialog with message and YES/NO buttons. A null listener just closes the
 	 * dialog.
 	 */
-	public static AlertDialog buildAlertDialog(boolean cancelable, Context context, String message,
+	public static void buildAlertDialog(boolean cancelable, Context context, String message,
 			DialogInterface.OnClickListener onYes, DialogInterface.OnClickListener onNo) {
-		AlertDialog dialog = new AlertDialog.Builder(context)
+		new AlertDialog.Builder(context)
 				.setMessage(message)
 				.setIcon(android.R.drawable.ic_dialog_alert)
 				.setTitle("Warning")
 				.setCancelable(cancelable)
 				.setPositiveButton("YES", onYes)
 				.setNegativeButton("NO", onNo)
-				.create();
-		dialog.show();
-		return dialog;
+				.show();
 	}
 
 	/** Removes repeated entries in place, keeping the first of each in its place. */

@@ -70,17 +70,16 @@ public abstract class TcpClient {
 		}
 	}
 
-	/** Sends data as it is (the caller adds the line end). Returns false when not connected. */
-	public synchronized boolean sendData(String data) {
+	/** Sends data as it is (the caller adds the line end); nothing when not connected. */
+	public synchronized void sendData(String data) {
 		if (out == null) {
-			return false;
+			return;
 		}
 		try {
 			out.write(data.getBytes(StandardCharsets.UTF_8));
 			out.flush();
-			return true;
 		} catch (IOException e) {
-			return false;
+			// the reader sees the connection end
 		}
 	}
 

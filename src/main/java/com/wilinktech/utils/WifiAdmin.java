@@ -57,8 +57,8 @@ public class WifiAdmin {
 		return null;
 	}
 
-	public boolean removeConfig(int netId) {
-		return wifiManager.removeNetwork(netId);
+	public void removeConfig(int netId) {
+		wifiManager.removeNetwork(netId);
 	}
 
 	/**
