@@ -1,7 +1,8 @@
 package com.ellarex.ellarex2.activity;
 
 /**
- * Runnable that calls a fixed method on the MainActivity it was given.
+ * Runnable that runs connectAPServer's UI-thread body on the MainActivity it was given: the
+ * connect progress dialog and its 15 s time-out.
  */
 final class MainActivityRunnable implements Runnable {
     /**
