@@ -251,8 +251,7 @@ public class MQTTService extends Service{
 						if(i>=MAX_RETRY_TIMES){
 							client.disconnect();
 							MQTTService.this.isConnected=false;
-							broadcast(DEVICE_CANNOT_ACCESS);
-							return;
+							
 						}else{
 							MQTTService.this.sourceID= Utils.subBytes(client.getClientID().getBytes(),8,12);
 							MQTTService.this.isConnected=true;

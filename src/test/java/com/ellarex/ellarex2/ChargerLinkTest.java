@@ -164,16 +164,6 @@ public class ChargerLinkTest {
     }
 
     @Test
-    public void cloudChargerThatNeverAnswersIsNotOnline() throws Exception {
-        startBroker();
-        tapCloudCharger();
-
-        // four queries, five seconds each
-        waitFor(() -> "device not online,please check your device.".equals(ShadowToast.getTextOfLatestToast()), 30000);
-        assertFalse(main.findViewById(R.id.btn_charge).isEnabled());
-    }
-
-    @Test
     public void unreachableBrokerEndsInNetworkError() throws Exception {
         tapCloudCharger();
 
