@@ -3,37 +3,27 @@ package standin.api;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
 
-import java.io.BufferedInputStream;
-import java.io.ByteArrayOutputStream;
-import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 /**
  * Serves the paths of the app's UserApi, ChargerApi and MonitorApi. Accounts have a password and a
  * token (sent back as the Authorization header); every device call answers the whole account.
  * An unknown token or a wrong password answers 401, a taken e-mail 422, an unknown e-mail or
- * device 404. Errors carry {"status": code, "error": message}; the app shows the status line, so
- * each status goes out with its reason phrase. One request a connection, HTTP/1.1.
+ * device 404. Errors carry {"status": code, "error": message}; the app shows the status line.
  */
 public class ApiServer {
-
-    private static final Map<Integer, String> REASONS = Map.of(200, "OK", 400, "Bad Request",
-            401, "Unauthorized", 404, "Not Found", 422, "Unprocessable Entity");
 
     /** A device as the app's model.Device reads it. */
     static class Device {
@@ -83,8 +73,7 @@ public class ApiServer {
     }
 
     private final Gson gson = new Gson();
-    private final ServerSocket server = new ServerSocket();
-    private final ExecutorService connections = Executors.newCachedThreadPool();
+    private final HttpServer server;
     private final Map<String, Account> byEmail = new HashMap<>();
     private final Map<String, Account> byToken = new HashMap<>();
     private final Map<Long, List<Command>> commands = new HashMap<>();
@@ -92,26 +81,16 @@ public class ApiServer {
     private long lastChannelId = 0x0A0000000000L;
 
     public ApiServer(int port) throws IOException {
-        server.setReuseAddress(true);
-        server.bind(new InetSocketAddress("127.0.0.1", port));
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server.createContext("/", this::handle);
     }
 
     public void start() {
-        connections.execute(() -> {
-            while (!server.isClosed()) {
-                try {
-                    Socket socket = server.accept();
-                    connections.execute(() -> handle(socket));
-                } catch (IOException closed) {
-                    return;
-                }
-            }
-        });
+        server.start();
     }
 
-    public void stop() throws IOException {
-        server.close();
-        connections.shutdownNow();
+    public void stop() {
+        server.stop(0);
     }
 
     public static void main(String[] args) throws IOException {
@@ -149,45 +128,15 @@ public class ApiServer {
         return gson.toJson(byEmail.get(email));
     }
 
-    /** Reads one request from the socket, answers it and closes the connection. */
-    private void handle(Socket socket) {
-        try (socket) {
-            DataInputStream in = new DataInputStream(new BufferedInputStream(socket.getInputStream()));
-            String[] request = line(in).split(" ");
-            Map<String, String> headers = new HashMap<>();
-            for (String header = line(in); !header.isEmpty(); header = line(in)) {
-                int colon = header.indexOf(':');
-                headers.put(header.substring(0, colon).trim().toLowerCase(Locale.ROOT), header.substring(colon + 1).trim());
-            }
-            byte[] text = new byte[Integer.parseInt(headers.getOrDefault("content-length", "0"))];
-            in.readFully(text);
-            answer(socket.getOutputStream(), request[0], request[1].split("\\?")[0], headers.get("authorization"),
-                    new String(text, StandardCharsets.UTF_8));
-        } catch (IOException | RuntimeException e) {
-            // the connection is gone or the request unreadable: nothing to answer
-        }
-    }
-
-    /** A line of the request head, without its CRLF. */
-    private static String line(DataInputStream in) throws IOException {
-        ByteArrayOutputStream line = new ByteArrayOutputStream();
-        for (int b = in.read(); b != '\n'; b = in.read()) {
-            if (b < 0) {
-                throw new IOException("request ended early");
-            }
-            if (b != '\r') {
-                line.write(b);
-            }
-        }
-        return line.toString(StandardCharsets.ISO_8859_1);
-    }
-
-    private void answer(OutputStream out, String method, String path, String token, String text) throws IOException {
+    private void handle(HttpExchange exchange) throws IOException {
         int status = 200;
         String body;
         try {
+            String text = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
             synchronized (this) {
-                body = gson.toJson(route(method, path, token, text));
+                Object answer = route(exchange.getRequestMethod(), exchange.getRequestURI().getPath(),
+                        exchange.getRequestHeaders().getFirst("Authorization"), text);
+                body = gson.toJson(answer);
             }
         } catch (Failure failure) {
             status = failure.status;
@@ -203,10 +152,11 @@ public class ApiServer {
             body = error.toString();
         }
         byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        out.write(("HTTP/1.1 " + status + " " + REASONS.get(status) + "\r\nContent-Type: application/json; charset=utf-8"
-                + "\r\nContent-Length: " + bytes.length + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
-        out.write(bytes);
-        out.flush();
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(status, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
     }
 
     private Object route(String method, String path, String token, String body) throws Failure {

@@ -196,7 +196,7 @@ public class AccountJobsTest {
 
         fillCreate(create, "taken@example.com", "Bo", "Ng", "pw12345", "pw12345");
         waitFor(() -> !text(create, R.id.createAcctError).isEmpty());
-        assertEquals("Oops, we have a 422:Unprocessable Entity", text(create, R.id.createAcctError));
+        assertTrue(text(create, R.id.createAcctError).startsWith("Oops, we have a 422:"));
         assertFalse(create.isFinishing());
         assertNull(MyApplication.getApplicationState().getUser().token);
     }
