@@ -1,4 +1,4 @@
-// Stand-in for the app's cloud account API, not the real service: accounts, devices and commands kept in memory on 127.0.0.1.
+// Stand-in for the app's cloud account API, not the real service: accounts and devices kept in memory on 127.0.0.1.
 package standin.api;
 
 import com.google.gson.Gson;
@@ -49,19 +49,6 @@ public class ApiServer {
         int batteryType;
     }
 
-    /** A command the app asked to pass to a charger. */
-    public static class Command {
-        public final String command;
-        public final boolean on;
-        public final int seconds;
-
-        Command(String command, boolean on, int seconds) {
-            this.command = command;
-            this.on = on;
-            this.seconds = seconds;
-        }
-    }
-
     /** Thrown by a route to answer an error. */
     static class Failure extends Exception {
         final int status;
@@ -76,7 +63,6 @@ public class ApiServer {
     private final HttpServer server;
     private final Map<String, Account> byEmail = new HashMap<>();
     private final Map<String, Account> byToken = new HashMap<>();
-    private final Map<Long, List<Command>> commands = new HashMap<>();
     private final List<String> resets = new ArrayList<>();
     private long lastChannelId = 0x0A0000000000L;
 
@@ -111,11 +97,6 @@ public class ApiServer {
         byEmail.put(email, account);
         byToken.put(account.token, account);
         return account.token;
-    }
-
-    /** The commands sent to this charger so far, oldest first. */
-    public synchronized List<Command> commands(long chargerId) {
-        return new ArrayList<>(commands.getOrDefault(chargerId, new ArrayList<>()));
     }
 
     /** The e-mail addresses a password reset was sent to. */
@@ -259,9 +240,6 @@ public class ApiServer {
                 if (find(account.chargers, id) == null) {
                     throw new Failure(404, "No such device.");
                 }
-                Map<String, String> form = form(body);
-                commands.computeIfAbsent(id, k -> new ArrayList<>()).add(new Command(form.get("command"),
-                        Boolean.parseBoolean(form.get("on")), Integer.parseInt(form.get("seconds"))));
                 return new JsonObject();
             }
             default:
