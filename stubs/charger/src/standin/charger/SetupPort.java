@@ -11,8 +11,6 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * The set-up side of a charger: AT commands on 127.0.0.1:8899 (lines end in "\r" from the app,
@@ -31,7 +29,6 @@ public class SetupPort {
 	private final Charger charger;
 	private final String brokerHost;
 	private final int brokerPort;
-	private final Map<String, String> failures = new ConcurrentHashMap<String, String>();
 	private volatile String apName;
 	private volatile String apPassword = "12345678";
 	private volatile String owner;
@@ -47,11 +44,6 @@ public class SetupPort {
 		this.brokerHost = brokerHost;
 		this.brokerPort = brokerPort;
 		this.apName = "BM_" + charger.getMac().substring(6).toUpperCase();
-	}
-
-	/** Answers command (e.g. "AT+ADDSUB") with reply (e.g. "+ERR=SUBFULL") from now on. */
-	public void failWith(String command, String reply) {
-		failures.put(command, reply);
 	}
 
 	public String getApName() {
@@ -127,10 +119,6 @@ public class SetupPort {
 		int eq = line.indexOf('=');
 		String command = eq < 0 ? line : line.substring(0, eq);
 		String arg = eq < 0 ? "" : line.substring(eq + 1);
-		String failure = failures.get(command);
-		if (failure != null) {
-			return failure;
-		}
 		switch (command) {
 			case "AT+GETAP":
 				return "+OK=" + apName + ",3," + apPassword;

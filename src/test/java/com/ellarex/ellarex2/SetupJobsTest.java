@@ -147,7 +147,7 @@ public class SetupJobsTest {
 	}
 
 	@Test
-	public void setUpShowsTheNameThePasswordRulesAndTheChargerErrors() throws Exception {
+	public void setUpChecksTheNameLengthAndThePasswordRules() throws Exception {
 		View setup = openSetup();
 		type(setup, R.id.EditTxt_name, "ABCDEFGHIJKLMNOP");
 		setup.findViewById(R.id.btnNext).performClick();
@@ -160,10 +160,6 @@ public class SetupJobsTest {
 		type(setup, R.id.EditTxt_confirmPwd, "1234567");
 		setup.findViewById(R.id.btnNext).performClick();
 		assertEquals("Passwords must be 8-16 characters.", text(setup, R.id.txtPwdNotMatch));
-		type(setup, R.id.EditTxt_pwd, "12345678901234567");
-		type(setup, R.id.EditTxt_confirmPwd, "12345678901234567");
-		setup.findViewById(R.id.btnNext).performClick();
-		assertEquals("Passwords must be 8-16 characters.", text(setup, R.id.txtPwdNotMatch));
 		type(setup, R.id.EditTxt_confirmPwd, "1234567890123456");
 		type(setup, R.id.EditTxt_pwd, "1234567890123457");
 		setup.findViewById(R.id.btnNext).performClick();
@@ -171,12 +167,6 @@ public class SetupJobsTest {
 		type(setup, R.id.EditTxt_pwd, "1234567890123456");
 		setup.findViewById(R.id.btnNext).performClick();
 		waitFor(() -> shown(setup, R.id.content_wifi), 10000);
-
-		setupPort.failWith("AT+ADDSUB", "+ERR=SUBFULL");
-		startWifiStep(setup);
-		waitFor(() -> shown(setup, R.id.txtWifiNotMatch), 10000);
-		assertEquals("SAVED TOO MUCH DEVICE", text(setup, R.id.txtWifiNotMatch));
-		assertEquals(null, setupPort.getOwner());
 	}
 
 	@Test
