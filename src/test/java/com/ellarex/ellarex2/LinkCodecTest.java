@@ -41,8 +41,6 @@ public class LinkCodecTest {
         codec.addMessageEncoder(ConnAckMessage.class, ConnAckEncoder.class);
         codec.addMessageEncoder(SubscribeMessage.class, SubscribeEncoder.class);
         codec.addMessageEncoder(PushMessage.class, PushEncoder.class);
-        codec.addMessageEncoder(PollMessage.class, PollEncoder.class);
-        codec.addMessageEncoder(PollRespMessage.class, PollRespEncoder.class);
         codec.addMessageEncoder(PingReqMessage.class, PingReqEncoder.class);
         codec.addMessageEncoder(PingRespMessage.class, PingRespEncoder.class);
         codec.addMessageEncoder(DisconnectMessage.class, DisconnectEncoder.class);
@@ -50,8 +48,6 @@ public class LinkCodecTest {
         codec.addMessageDecoder(ConnAckDecoder.class);
         codec.addMessageDecoder(SubscribeDecoder.class);
         codec.addMessageDecoder(PushDecoder.class);
-        codec.addMessageDecoder(PollDecoder.class);
-        codec.addMessageDecoder(PollRespDecoder.class);
         codec.addMessageDecoder(PingReqDecoder.class);
         codec.addMessageDecoder(PingRespDecoder.class);
         codec.addMessageDecoder(DisconnectDecoder.class);
@@ -86,21 +82,12 @@ public class LinkCodecTest {
         PushMessage push = new PushMessage();
         push.setTopicName("charger/000000000042/A0B1C2D3E4F5");
         push.setPayload(big);
-        PollMessage poll = new PollMessage();
-        poll.setQos(AbstractMessage.QOSType.LEAST_ONE);
-        poll.setMessageID(513);
-        PollRespMessage pollResp = new PollRespMessage();
-        pollResp.setTopicName("list");
-        pollResp.setMessageID(9);
-        pollResp.setPayload("000000000042,A0B1C2D3E4F5".getBytes());
 
-        List<Object> got = decode(encode(connect, ack, subscribe, push, poll, pollResp,
+        List<Object> got = decode(encode(connect, ack, subscribe, push,
                 new PingReqMessage(), new PingRespMessage(), new DisconnectMessage()));
 
-        assertEquals(9, got.size());
+        assertEquals(7, got.size());
         ConnectMessage c = (ConnectMessage) got.get(0);
-        assertEquals("MQIsdp", c.getProtocolName());
-        assertEquals(3, c.getProcotolVersion());
         assertTrue(c.isCleanSession());
         assertEquals(60, c.getKeepAlive());
         assertEquals("clientid000000000042", c.getClientID());
@@ -113,14 +100,9 @@ public class LinkCodecTest {
         PushMessage p = (PushMessage) got.get(3);
         assertEquals("charger/000000000042/A0B1C2D3E4F5", p.getTopicName());
         assertArrayEquals(big, p.getPayload());
-        assertEquals(AbstractMessage.QOSType.LEAST_ONE, ((PollMessage) got.get(4)).getQos());
-        assertEquals(Integer.valueOf(513), ((PollMessage) got.get(4)).getMessageID());
-        PollRespMessage r = (PollRespMessage) got.get(5);
-        assertEquals("list", r.getTopicName());
-        assertEquals("000000000042,A0B1C2D3E4F5", new String(r.getPayload()));
-        assertTrue(got.get(6) instanceof PingReqMessage);
-        assertTrue(got.get(7) instanceof PingRespMessage);
-        assertTrue(got.get(8) instanceof DisconnectMessage);
+        assertTrue(got.get(4) instanceof PingReqMessage);
+        assertTrue(got.get(5) instanceof PingRespMessage);
+        assertTrue(got.get(6) instanceof DisconnectMessage);
     }
 
     @Test

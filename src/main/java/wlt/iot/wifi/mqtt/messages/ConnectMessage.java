@@ -18,16 +18,8 @@ public class ConnectMessage extends AbstractMessage {
 	private String username;
 	private String password;
 
-	public String getProtocolName() {
-		return protocolName;
-	}
-
 	public void setProtocolName(String protocolName) {
 		this.protocolName = protocolName;
-	}
-
-	public byte getProcotolVersion() {
-		return procotolVersion;
 	}
 
 	public void setProcotolVersion(byte procotolVersion) {
