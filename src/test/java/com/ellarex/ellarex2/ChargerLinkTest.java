@@ -27,6 +27,7 @@ import standin.charger.Charger;
 import static com.ellarex.ellarex2.JobTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -70,8 +71,12 @@ public class ChargerLinkTest {
         idle();
 
         click(R.id.btnCharge_ChargeMaintain);
+        // charge waits for a mode; the battery type is the one the charger reported
+        View startCharge = chargeView(R.id.btn_start_charge_subcharge);
+        assertFalse(startCharge.isEnabled());
         click(R.id.radioButton_mode_moto);
         waitFor(() -> charger.getMode() == 0xe);
+        assertTrue(startCharge.isEnabled());
         click(R.id.radioButton_battype_LI);
         waitFor(() -> charger.getBatteryType() == 4);
         poll(() -> ConnectData.getConnectedStatus().batteryType == MQTTService.BatteryType.LITHIUM);
@@ -107,10 +112,17 @@ public class ChargerLinkTest {
         click(R.id.btnCharge_EngineStart);
         click(R.id.btn_start_charge_subEnginstart);
         waitFor(() -> charger.getStatus() == 5);
+        // a start opens the engine-start dialog
+        Fragment dialog = fragment("StartEngineDialogFragment");
         poll(() -> chargeView(R.id.txt_ScanCompleteEnginestart).getVisibility() == View.VISIBLE);
         click(R.id.btn_start_charge_subEnginstart);
         waitFor(() -> charger.getStatus() == 0);
         poll(() -> chargeView(R.id.txt_EngineStartInit).getVisibility() == View.VISIBLE);
+        // its Try Again sends the start again and closes it
+        dialog.getView().findViewById(R.id.btnTryAgain).performClick();
+        waitFor(() -> charger.getStatus() == 5);
+        idle();
+        assertNull(fragment("StartEngineDialogFragment"));
     }
 
     @Test

@@ -54,10 +54,14 @@ public class StatusFragment extends Fragment {
 
     /**
      * Runs before the view is shown: picks the form for the connected type and shows the latest
-     * readings.
+     * readings. A monitor chosen in the device list shows the battery type stored for it.
      */
     public void prepareForDisplay() {
-        showForm(ConnectData.getConnectedType());
+        DeviceType type = ConnectData.getConnectedType();
+        if (type == DeviceType.MONITOR && ConnectData.selectedDevice != null) {
+            ConnectData.getConnectedStatus().batteryType = BatteryType.values()[ConnectData.selectedDevice.batteryType];
+        }
+        showForm(type);
         showStatus();
     }
 
