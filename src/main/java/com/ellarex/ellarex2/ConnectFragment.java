@@ -572,7 +572,8 @@ public class ConnectFragment extends Fragment implements User.AppUserUpdateListe
 			View v = convertView;
 			ViewHolder holder = null;
 
-			if (v == null) {
+			// A recycled bare View (an empty name's) has no holder, so a new row is inflated.
+			if (v == null || v.getTag() == null) {
 				LayoutInflater vi = LayoutInflater.from(getActivity().getApplicationContext());
 				v = vi.inflate(R.layout.connect_listitem, null);
 
@@ -585,23 +586,22 @@ public class ConnectFragment extends Fragment implements User.AppUserUpdateListe
 				// we need to do this manually
 				Typeface tf = AndroidUtils.FontCache.get("fonts/GOTHAMCONDENSED-MEDIUM_1.OTF", getActivity());
 				holder.deviceItemButton.setTypeface(tf);
-				
-				// The name is read only when a new row is inflated, and an empty name yields a
-				// bare View with no tag. A recycled row is returned with its earlier text and
-				// listener.
-				String tempString = list.get(position);
-				
-				// checking if it is empty
-				if(tempString.isEmpty()) {
-					// do nothing and return a empty view
-					return new View(getActivity());
-				} else {
-					holder.deviceItemButton.setText(tempString);
-					holder.deviceItemButton.setOnTouchListener(new ConnectListAdapter.PaddingItemTouchListener(holder.deviceItemButton));
-					v.setTag(holder);
-				}
 			} else {
 				holder = (ViewHolder) v.getTag();
+			}
+			
+			// The name and listener are set for new and recycled rows alike, and an empty name
+			// yields a bare View with no tag.
+			String tempString = list.get(position);
+			
+			// checking if it is empty
+			if(tempString.isEmpty()) {
+				// do nothing and return a empty view
+				return new View(getActivity());
+			} else {
+				holder.deviceItemButton.setText(tempString);
+				holder.deviceItemButton.setOnTouchListener(new ConnectListAdapter.PaddingItemTouchListener(holder.deviceItemButton));
+				v.setTag(holder);
 			}
 			return v;
 		}

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Fragment;
 import android.content.Context;
 import android.view.View;
+import android.widget.ListView;
 
 import com.ellarex.ellarex2.activity.MainActivity;
 import com.ellarex.ellarex2.model.Charger;
@@ -55,13 +56,20 @@ public class MainScreensTest {
     public void tappingAMonitorOpensItsStatus() {
         Monitor boat = device(new Monitor(), 0xBB, "Boat");
         boat.batteryType = MQTTService.BatteryType.LITHIUM.ordinal();
+        // More monitors ahead of Boat than the list shows, so reaching Boat reuses scrolled-off rows.
+        for (int i = 1; i <= 20; i++) {
+            MyApplication.getApplicationState().getUser().monitors.add(device(new Monitor(), i, "M" + i));
+        }
         MyApplication.getApplicationState().getUser().monitors.add(boat);
         ConnectData.ConnectedStatus status = ConnectData.getConnectedStatus();
         status.voltage = 12.6f;
         status.soc = 75;
         MainActivity main = openDeviceList();
 
-        tap(row(main.findViewById(R.id.connectList), "Boat"), 10); // the name, left of the settings icon
+        ListView list = main.findViewById(R.id.connectList);
+        row(list, "M1");
+        list.scrollListBy(10000);
+        tap(row(list, "Boat"), 10); // the name, left of the settings icon
 
         assertTrue(fragment(main, "statusFragment").isVisible());
         assertEquals(DeviceInfo.DeviceType.MONITOR, ConnectData.getConnectedType());
