@@ -193,7 +193,8 @@ public class ConnectFragment extends Fragment implements User.AppUserUpdateListe
 								MyApplication.getApplicationState().getUser().token, cDevice.deviceId) :
 							ApiConfiguration.getConfiguredChargerApi().removeCharger(
 								MyApplication.getApplicationState().getUser().token, cDevice.deviceId);
-						// On failure nothing happens and the popup stays open. On a response the
+						// On failure nothing happens and the popup stays open. An error status
+						// posts the failure message and the popup stays open. On success the
 						// user is updated, the list rebuilt and the message posted before the
 						// popup closes.
 						call.enqueue(new Callback<User>() {
@@ -202,6 +203,10 @@ public class ConnectFragment extends Fragment implements User.AppUserUpdateListe
 
 							@Override
 							public void onResponse(Call<User> call, Response<User> response) {
+								if(!response.isSuccessful()) {
+									handler.sendMessage(handler.obtainMessage(100, "Device deletion failed!"));
+									return;
+								}
 								MyApplication.getApplicationState().getUser().update(response.body());
 								setConnectCloudDeviceUI();
 								// Message what 100 carries a text to show; all calls here use this

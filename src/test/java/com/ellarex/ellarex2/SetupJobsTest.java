@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -199,7 +200,17 @@ public class SetupJobsTest {
 		waitFor(() -> account().monitors.get(0).batteryType
 				== MQTTService.BatteryType.LITHIUM.ordinal(), 10000);
 
-		settingsOf(list, "Truck").getContentView().findViewById(R.id.btnDeleteDevice).performClick();
+		// Refused (the session has expired): Truck stays and the user is told; then a retry.
+		View deleteTruck = settingsOf(list, "Truck").getContentView().findViewById(R.id.btnDeleteDevice);
+		String token = user.token;
+		user.token = "expired";
+		deleteTruck.performClick();
+		idle();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> "Device deletion failed!".equals(ShadowToast.getTextOfLatestToast()), 10000);
+		assertEquals(Arrays.asList("Boat", "Truck"), items(list));
+		user.token = token;
+		deleteTruck.performClick();
 		idle();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor(() -> items(list).equals(Arrays.asList("Boat")), 10000);
