@@ -81,7 +81,8 @@ public class ConnectFragment extends Fragment implements User.AppUserUpdateListe
 
 		// subscribe to user update events
 		User user = MyApplication.getApplicationState().getUser();
-		// Subscribing makes appUserUpdated rebuild the device list whenever the user data changes.
+		// Subscribing makes appUserUpdated rebuild the device list whenever the user data changes,
+		// until onDestroyView unsubscribes.
 		user.subscribe(this);
 
 		btnAddDevice = (Button) view.findViewById(R.id.btnTopAdddevice);
@@ -124,6 +125,12 @@ public class ConnectFragment extends Fragment implements User.AppUserUpdateListe
 		AndroidUtils.changeFont(getActivity(), (ViewGroup) view, "fonts/GOTHAMCONDENSED-MEDIUM_1.OTF");
 
 		return view;
+	}
+	
+	@Override
+	public void onDestroyView() {
+		MyApplication.getApplicationState().getUser().unsubscribe(this);
+		super.onDestroyView();
 	}
 	
 	@Override

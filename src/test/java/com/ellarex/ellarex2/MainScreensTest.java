@@ -50,6 +50,14 @@ public class MainScreensTest {
         MyApplication.getApplicationState().getUser().update(answer);
         idle();
         assertEquals(List.of("Boat", "Van"), items(main.findViewById(R.id.connectList)));
+
+        // A screen that is gone (here rotated away) follows the user no more.
+        ListView gone = main.findViewById(R.id.connectList);
+        main.recreate();
+        idle();
+        answer.chargers.clear();
+        MyApplication.getApplicationState().getUser().update(answer);
+        assertEquals(List.of("Boat", "Van"), items(gone));
     }
 
     @Test

@@ -60,6 +60,12 @@ public class User {
         }
     }
 
+    public void unsubscribe(AppUserUpdateListener listener) {
+        if (listeners != null) {
+            listeners.remove(listener);
+        }
+    }
+
     /**
      * @return the monitor or charger with this name, monitors first, or null.
      */
