@@ -414,7 +414,9 @@ public class ConnectFragment extends Fragment implements User.AppUserUpdateListe
 
 			@Override
 			public void goDisconnectAPServer() {
-				connectListener.onClickDisconnect();
+				if(connectListener != null) {
+					connectListener.goDisconnectApServer();
+				}
 			}
 
 		});
