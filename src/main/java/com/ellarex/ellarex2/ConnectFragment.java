@@ -200,13 +200,14 @@ public class ConnectFragment extends Fragment implements User.AppUserUpdateListe
 								MyApplication.getApplicationState().getUser().token, cDevice.deviceId) :
 							ApiConfiguration.getConfiguredChargerApi().removeCharger(
 								MyApplication.getApplicationState().getUser().token, cDevice.deviceId);
-						// On failure nothing happens and the popup stays open. An error status
-						// posts the failure message and the popup stays open. On success the
-						// user is updated, the list rebuilt and the message posted before the
-						// popup closes.
+						// A failure or an error status posts the failure message and the popup
+						// stays open. On success the user is updated, the list rebuilt and the
+						// message posted before the popup closes.
 						call.enqueue(new Callback<User>() {
 							@Override
-							public void onFailure(Call<User> call, Throwable t) {}
+							public void onFailure(Call<User> call, Throwable t) {
+								handler.sendMessage(handler.obtainMessage(100, "Device deletion failed!"));
+							}
 
 							@Override
 							public void onResponse(Call<User> call, Response<User> response) {
