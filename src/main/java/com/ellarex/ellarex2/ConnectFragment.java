@@ -251,14 +251,16 @@ public class ConnectFragment extends Fragment implements User.AppUserUpdateListe
 				// constants changes the meaning of saved values.
 				cDevice.batteryType = type.ordinal();
 				// Only monitors are sent to the cloud. The local save below runs whatever the type
-				// or the cloud result.
+				// or the cloud result; a failure to reach the cloud posts a message.
 				if(cDevice.getClass() == Monitor.class) {
 					Call<User> call = ApiConfiguration.getConfiguredMonitorApi().updateMonitor(
 						user.token, cDevice);
 					// send update to cloud
 					call.enqueue(new Callback<User>() {
 						@Override
-						public void onFailure(Call<User> call, Throwable t) {}
+						public void onFailure(Call<User> call, Throwable t) {
+							handler.sendMessage(handler.obtainMessage(100, "Battery type update failed!"));
+						}
 
 						@Override
 						public void onResponse(Call<User> call, Response<User> response) {
