@@ -649,10 +649,11 @@ public class ConnectFragment extends Fragment implements User.AppUserUpdateListe
 					DeviceInfo.DeviceType deviceType = null;
 					String deviceClientId = null;
 					long id = 0;
+					ConnectData.selectedDevice = null;
 					// Resolves the tapped name in three steps, and in each list the last entry
 					// with that name wins. It checks the local client-ID map first, then cloud
 					// monitors only if no client ID matched, then cloud chargers only if no
-					// monitor matched.
+					// monitor matched. An earlier tap's selected device is cleared first.
 					Iterator<Map.Entry<String, DeviceInfo>> it = ConnectData.getConnectDeviceList().entrySet().iterator();
 					while(it.hasNext()) {
 						Map.Entry<String, DeviceInfo> pair = it.next();
