@@ -692,8 +692,9 @@ public class ConnectFragment extends Fragment implements User.AppUserUpdateListe
 							- button.getPaddingRight() * 2.5));
 					if(isInnerWidth){
 						// isPoped belongs to this row's listener, so each row alternates between
-						// showing and dismissing its own popup.
-						if(isPoped) {
+						// showing and dismissing its own popup. A popup already closed some other
+						// way (e.g. by an outside touch) is shown again.
+						if(isPoped && settingPopWindow.isShowing()) {
 							dismissPopupSettingWindows();
 							isPoped = false;
 						} else {
