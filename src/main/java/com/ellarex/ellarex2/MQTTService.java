@@ -319,6 +319,7 @@ public class MQTTService extends Service{
 				MQTTService.this.close();
 				MQTTService.this.isConnected=false;
 				broadcast(DEVICE_CANNOT_ACCESS);
+				return;
 			}
 			if(ConnectData.getConnectedType() == DeviceInfo.DeviceType.CHARGER){
 				//countdown for receive response data exception

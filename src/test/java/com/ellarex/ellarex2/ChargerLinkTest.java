@@ -173,6 +173,9 @@ public class ChargerLinkTest {
         }
         assertTrue(ShadowToast.showedToast("device not online,please check your device."));
         assertFalse(main.findViewById(R.id.btn_charge).isEnabled());
+        // the closed link is queried no more, so it is not reported lost as well
+        pollOnce();
+        assertFalse(ShadowToast.showedToast("Lost connection to device."));
     }
 
     @Test
