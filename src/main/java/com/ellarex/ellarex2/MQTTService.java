@@ -574,6 +574,7 @@ public class MQTTService extends Service{
 
 	@Override
 	public void onDestroy() {
+		stopQuery();
 		close();
 		super.onDestroy();
 	}

@@ -179,6 +179,14 @@ public class ChargerLinkTest {
     }
 
     @Test
+    public void aDestroyedServiceQueriesNoMore() throws Exception {
+        connectLan();
+        support.service.onDestroy();
+        pollOnce();
+        assertFalse(ShadowToast.showedToast("Lost connection to device."));
+    }
+
+    @Test
     public void unreachableBrokerEndsInNetworkError() throws Exception {
         tapCloudCharger();
 
