@@ -991,6 +991,15 @@ public class MQTTService extends Service{
 									case 2:
 										MQTTService.this.chargerSettingListener.OnSettingBatteryTypeResponse(BatteryType.GEL);
 										break;
+									case 3:
+										MQTTService.this.chargerSettingListener.OnSettingBatteryTypeResponse(BatteryType.FLOODED);
+										break;
+									case 4:
+										MQTTService.this.chargerSettingListener.OnSettingBatteryTypeResponse(BatteryType.LITHIUM);
+										break;
+									case 5:
+										MQTTService.this.chargerSettingListener.OnSettingBatteryTypeResponse(BatteryType.CALCIUM);
+										break;
 									default:
 										MQTTService.this.chargerSettingListener.OnSettingBatteryTypeResponse(BatteryType.UNKNOW);
 										break;

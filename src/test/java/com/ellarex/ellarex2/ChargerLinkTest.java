@@ -18,7 +18,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Proxy;
 import java.time.Duration;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import standin.broker.Broker;
@@ -123,6 +127,20 @@ public class ChargerLinkTest {
         waitFor(() -> charger.getStatus() == 5);
         idle();
         assertNull(fragment("StartEngineDialogFragment"));
+    }
+
+    @Test
+    public void theChargerConfirmsEachBatteryTypeItIsSetTo() throws Exception {
+        connectLan();
+        BlockingQueue<String> confirmed = new LinkedBlockingQueue<>();
+        support.service.SetOnChargerSettingListener((MQTTService.OnChargerSettingListener) Proxy.newProxyInstance(
+                getClass().getClassLoader(), new Class<?>[] { MQTTService.OnChargerSettingListener.class },
+                (proxy, method, args) -> confirmed.add(method.getName() + " " + args[0])));
+        for (MQTTService.BatteryType type : new MQTTService.BatteryType[] {
+                MQTTService.BatteryType.FLOODED, MQTTService.BatteryType.LITHIUM, MQTTService.BatteryType.CALCIUM }) {
+            support.service.setChargerBatteryType(type);
+            assertEquals("OnSettingBatteryTypeResponse " + type, confirmed.poll(5, TimeUnit.SECONDS));
+        }
     }
 
     @Test
