@@ -26,8 +26,9 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 /**
- * The link's wire format: every message the client, broker and charger exchange goes through
- * its encoder and back through its decoder unchanged, several in one stream or split across reads.
+ * The link's wire format: every message the client, broker and charger exchange, and the codec's
+ * POLL, goes through its encoder and back through its decoder unchanged, several in one stream or
+ * split across reads.
  */
 public class LinkCodecTest {
     private ProtocolCodecSession session;
@@ -44,6 +45,7 @@ public class LinkCodecTest {
         codec.addMessageEncoder(PingReqMessage.class, PingReqEncoder.class);
         codec.addMessageEncoder(PingRespMessage.class, PingRespEncoder.class);
         codec.addMessageEncoder(DisconnectMessage.class, DisconnectEncoder.class);
+        codec.addMessageEncoder(PollMessage.class, PollEncoder.class);
         codec.addMessageDecoder(ConnectDecoder.class);
         codec.addMessageDecoder(ConnAckDecoder.class);
         codec.addMessageDecoder(SubscribeDecoder.class);
@@ -51,6 +53,7 @@ public class LinkCodecTest {
         codec.addMessageDecoder(PingReqDecoder.class);
         codec.addMessageDecoder(PingRespDecoder.class);
         codec.addMessageDecoder(DisconnectDecoder.class);
+        codec.addMessageDecoder(PollDecoder.class);
         session = new ProtocolCodecSession();
         // a stream transport, where a message may come in pieces
         session.setTransportMetadata(new DefaultTransportMetadata("test", "stream", false, true,
@@ -120,6 +123,21 @@ public class LinkCodecTest {
             assertEquals("charger", ((PushMessage) got.get(0)).getTopicName());
             assertArrayEquals(push.getPayload(), ((PushMessage) got.get(0)).getPayload());
         }
+    }
+
+    @Test
+    public void aPollCarriesAMessageIdOnlyAboveQosZero() throws Exception {
+        PollMessage mostOnce = new PollMessage();
+        PollMessage leastOnce = new PollMessage();
+        leastOnce.setQos(AbstractMessage.QOSType.LEAST_ONE);
+        leastOnce.setMessageID(9);
+
+        List<Object> got = decode(encode(mostOnce, leastOnce, new PingReqMessage()));
+
+        assertEquals(3, got.size());
+        assertEquals(null, ((PollMessage) got.get(0)).getMessageID());
+        assertEquals(Integer.valueOf(9), ((PollMessage) got.get(1)).getMessageID());
+        assertTrue(got.get(2) instanceof PingReqMessage);
     }
 
     @Test

@@ -20,7 +20,10 @@ public abstract class MessageIDDecoder extends LSNDecoder {
 			return NEED_DATA;
 		}
 
-		message.setMessageID(Utils.readWord(in));
+		// a QoS 0 POLL carries no MessageID (remaining length 0)
+		if (message.getRemainingLength() >= 2) {
+			message.setMessageID(Utils.readWord(in));
+		}
 
 		out.write(message);
 		return OK;

@@ -28,7 +28,7 @@ public class PollEncoder implements MessageEncoder<PollMessage> {
 		// 整体flag
 		buff.put((byte) (0x50 | flags));
 		// 剩余长度
-		buff.put(Utils.encodeRemainingLength(2));
+		buff.put(Utils.encodeRemainingLength(message.getQos() == AbstractMessage.QOSType.LEAST_ONE || message.getQos() == AbstractMessage.QOSType.EXACTLY_ONCE ? 2 : 0));
 
 		// QOS1或2时，MessageID才有效！
 		if (message.getQos() == AbstractMessage.QOSType.LEAST_ONE || message.getQos() == AbstractMessage.QOSType.EXACTLY_ONCE) {
