@@ -949,6 +949,12 @@ public class DeviceSetupDialogFragment extends DialogFragment {
                     mProgressDialog.setMessage(sb.toString());
 
                     ConnectData.setConnectedSSID(curAPSSID);
+                    // registerDevice picks its endpoint by the type AT+GETMAC reported
+                    if ("charger".equals(deviceType)) {
+                        ConnectData.setConnectedType(DeviceInfo.DeviceType.CHARGER);
+                    } else if ("monitor".equals(deviceType)) {
+                        ConnectData.setConnectedType(DeviceInfo.DeviceType.MONITOR);
+                    }
                     String connectedDeviceSSID = ConnectData.getConnectedSSID();
                     String connectedDeviceClientId = ConnectData.getConnectedClientID();
                     //after config success, remove the configured device from the connectDeviceList;

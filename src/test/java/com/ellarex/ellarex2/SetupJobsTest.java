@@ -124,6 +124,8 @@ public class SetupJobsTest {
 		waitFor(() -> shown(setup, R.id.content_wifi), 10000);
 		assertEquals("newpass123", setupPort.getApPassword());
 
+		// a type left by another device (a monitor tapped earlier) gives way to the charger's own
+		ConnectData.setConnectedType(DeviceInfo.DeviceType.MONITOR);
 		startWifiStep(setup);
 		joinWhenAsked(HOME, HOME_BSSID);
 		waitFor(() -> user.chargers.size() == 1, 30000);
