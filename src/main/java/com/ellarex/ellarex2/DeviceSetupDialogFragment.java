@@ -703,19 +703,16 @@ public class DeviceSetupDialogFragment extends DialogFragment {
     }
 
     /**
-     * Keeps asking until wifi is enabled and the scan list is not empty, then lists the SSIDs
-     * strongest first.
+     * Asks once to enable wifi and to scan, then lists the SSIDs of the latest scan strongest
+     * first; the list is empty while wifi is off or no network is in range. This runs on the UI
+     * thread, so it does not wait for either.
      */
     private void popUpWifiListDialog() {
         View dialogView = View.inflate(getActivity(), R.layout.wifi_listview, null);
         WifiAdmin testAdmin = new WifiAdmin(getActivity());
-        do {
-            testAdmin.openWifi();
-        } while (testAdmin.isEnabled() == false);
+        testAdmin.openWifi();
 
-        do {
-            testAdmin.startScan();
-        } while (testAdmin.getWifiList().isEmpty());
+        testAdmin.startScan();
 
         List<ScanResult> apList = testAdmin.getWifiList();
         // level is signal strength in dBm and is negative. o2 - o1 sorts in descending order, so

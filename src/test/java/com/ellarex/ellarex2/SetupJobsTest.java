@@ -29,7 +29,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import standin.broker.Broker;
 import standin.charger.Charger;
@@ -150,7 +153,7 @@ public class SetupJobsTest {
 	}
 
 	@Test
-	public void setUpChecksTheNameLengthAndThePasswordRules() throws Exception {
+	public void setUpChecksTheNameAndPasswordRulesAndListsNoNetworkWhenNoneIsInRange() throws Exception {
 		View setup = openSetup();
 		type(setup, R.id.EditTxt_name, "ABCDEFGHIJKLMNOP");
 		setup.findViewById(R.id.btnNext).performClick();
@@ -170,6 +173,22 @@ public class SetupJobsTest {
 		type(setup, R.id.EditTxt_pwd, "1234567890123456");
 		setup.findViewById(R.id.btnNext).performClick();
 		waitFor(() -> shown(setup, R.id.content_wifi), 10000);
+
+		// with no network in range the list opens at once, empty (a wait for one would end when
+		// this thread brings one in after 3 s)
+		shadowOf(wifi).setScanResults(new ArrayList<>());
+		CountDownLatch opened = new CountDownLatch(1);
+		new Thread(() -> {
+			try {
+				if (!opened.await(3, TimeUnit.SECONDS)) {
+					shadowOf(wifi).setScanResults(Arrays.asList(scan("Late", -50, "[ESS]")));
+				}
+			} catch (InterruptedException e) {
+			}
+		}).start();
+		tap(setup.findViewById(R.id.btn_wifiList), 1);
+		opened.countDown();
+		assertEquals(Arrays.asList(), items(ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.listView)));
 	}
 
 	@Test
