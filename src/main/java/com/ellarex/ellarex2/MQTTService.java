@@ -236,8 +236,8 @@ public class MQTTService extends Service{
 						boolean isFound=false;
 						int i;
 						for(i=0;i<MAX_RETRY_TIMES;i++){
-							queryChargerStatus();
 							findDeviceCountdownlatch =new CountDownLatch(1);
+							queryChargerStatus();
 							try {
 								isFound=findDeviceCountdownlatch.await(QUERY_DEVICE_TIMEOUT, TimeUnit.MILLISECONDS);
 							} catch (InterruptedException e) {
