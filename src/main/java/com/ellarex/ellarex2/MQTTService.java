@@ -477,6 +477,9 @@ public class MQTTService extends Service{
 			broadcast(ALREADY_CONNECTED);
 			return;
 		}	
+		//the running connect thread answers this call too
+		if(conThread!=null&&conThread.isAlive())
+			return;
 		
 		
 		client.setHostname(ip);
