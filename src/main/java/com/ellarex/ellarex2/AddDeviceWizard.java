@@ -685,10 +685,10 @@ public class AddDeviceWizard extends DialogFragment {
 								        	continue;
 								        }
 
-							        // timeout > 0 here means the phone is on the chosen SSID, so
-							        // the device query starts. Otherwise the attempt has timed
-							        // out.
-							        if ( timeout > 0 ) {
+							        // isNeedToUpdate means the phone is on the chosen SSID (even on
+							        // the last check), so the device query starts. Otherwise the
+							        // attempt has timed out.
+							        if ( isNeedToUpdate ) {
 							        	ConnectData.setConnectedSSID(ssid);
 							        	getDeviceType();
 							        } else {
