@@ -217,9 +217,8 @@ public class AddDeviceWizard extends DialogFragment {
 								btnAPList.setText(selectedWifiSSID);
 								editTxtWifiPwd.setText("");
 								
-								if ( config_list == null ) {
-									config_list = wifiAdmin.getConfiguration();
-								}
+								// read each time: saved configs may have been removed or added since
+								config_list = wifiAdmin.getConfiguration();
 								
 								// The text before " | " is the mode string built in the scan loop.
 								// "OPEN" disables the password field.
