@@ -443,10 +443,10 @@ public class DeviceSetupDialogFragment extends DialogFragment {
                                                     public void run() {
                                                         // The loop sleeps first, then checks. With a 15000
                                                         // ms budget and 1000 ms steps there are at most 15
-                                                        // checks. If the join is seen only on the 15th
-                                                        // check, time is already 0 and the branch below
-                                                        // reports a failure. The loop returns silently if
-                                                        // the fragment has been detached.
+                                                        // checks. A join seen only on the 15th check, when
+                                                        // time is already 0, still counts below. The loop
+                                                        // returns silently if the fragment has been
+                                                        // detached.
                                                         do {
                                                             try {
                                                                 Thread.sleep(1000);
@@ -458,9 +458,8 @@ public class DeviceSetupDialogFragment extends DialogFragment {
                                                             if (actvityContext == null) return;
                                                         } while (!isWifiConnect(actvityContext) && time > 0);  //wait until the selected wifi is joined
 
-                                                        // time > 0 means the selected wifi was joined within
-                                                        // the budget.
-                                                        if (time > 0) {
+                                                        // the selected wifi was joined within the budget
+                                                        if (isWifiConnect(actvityContext)) {
                                                             getActivity().runOnUiThread(new Runnable() {
                                                                 @Override
                                                                 public void run() {
@@ -1258,7 +1257,7 @@ public class DeviceSetupDialogFragment extends DialogFragment {
                                                 if (actvityContext == null) return;
                                             } while (!isWifiConnect(actvityContext) && time > 0);  //wait until the selected wifi is joined
 
-                                            if (time > 0) {
+                                            if (isWifiConnect(actvityContext)) {
                                                 getActivity().runOnUiThread(new Runnable() {
                                                     @Override
                                                     public void run() {
