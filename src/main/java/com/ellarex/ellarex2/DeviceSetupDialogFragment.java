@@ -568,6 +568,7 @@ public class DeviceSetupDialogFragment extends DialogFragment {
                                     if(deviceType == null) {
                                         handler.sendMessage(handler.obtainMessage(100, "Config failure,please try again"));
                                         itself.dismiss();
+                                        return;
                                     } else if (deviceType.equals("charger")) {
                                         ConnectData.setConnectedType(DeviceInfo.DeviceType.CHARGER);
                                     } else if (deviceType.equals("monitor")) {
