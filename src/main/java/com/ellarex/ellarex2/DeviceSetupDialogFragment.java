@@ -423,7 +423,7 @@ public class DeviceSetupDialogFragment extends DialogFragment {
                                     new Thread(new Runnable() {
                                         @Override
                                         public void run() {
-                                            if (isConnecting) return;
+                                            synchronized (itself) { if (isConnecting) return; isConnecting = true; }
                                             //disconnected to wifi AP first
                                             connectActionListener.goDisconnectAPServer();
                                             wifiAdmin = new WifiAdmin(getActivity());
@@ -435,7 +435,6 @@ public class DeviceSetupDialogFragment extends DialogFragment {
                                             }
                                             if (wifiAdmin.connectWifi(selectedWifiSSID, selectedWifiPwd, 3)) {
                                                 showProgressBar(true);
-                                                isConnecting = true;
                                                 new Thread(new Runnable() {
                                                     private int time = TCP_Receive_WifiConnect_TIME_OUT;
                                                     private Activity actvityContext;
@@ -513,6 +512,7 @@ public class DeviceSetupDialogFragment extends DialogFragment {
                                                     }
                                                 }).start();
                                             } else {
+                                                isConnecting = false;
                                                 getActivity().runOnUiThread(new Runnable() {
                                                     @Override
                                                     public void run() {
@@ -1228,9 +1228,9 @@ public class DeviceSetupDialogFragment extends DialogFragment {
                             @Override
                             public void run() {
                                 // This is the same join-and-wait sequence as later presses of Next
-                                // in the WIFI step. isConnecting skips a new join while one is
-                                // still being polled.
-                                if (isConnecting) return;
+                                // in the WIFI step. isConnecting, checked and set at once, skips a
+                                // new join while one is still being started or polled.
+                                synchronized (itself) { if (isConnecting) return; isConnecting = true; }
                                 //disconnected to wifi AP first
                                 connectActionListener.goDisconnectAPServer();
 
@@ -1241,7 +1241,6 @@ public class DeviceSetupDialogFragment extends DialogFragment {
                                 }
                                 if (wifiAdmin.connectWifi(selectedWifiSSID, selectedWifiPwd, 3)) {
                                     showProgressBar(true);
-                                    isConnecting = true;
                                     new Thread(new Runnable() {
                                         private int time = TCP_Receive_WifiConnect_TIME_OUT;
                                         private Activity actvityContext;
@@ -1302,6 +1301,7 @@ public class DeviceSetupDialogFragment extends DialogFragment {
                                         }
                                     }).start();
                                 } else {
+                                    isConnecting = false;
                                     getActivity().runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
