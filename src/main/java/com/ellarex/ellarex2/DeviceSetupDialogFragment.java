@@ -703,16 +703,22 @@ public class DeviceSetupDialogFragment extends DialogFragment {
     }
 
     /**
-     * Asks once to enable wifi and to scan, then lists the SSIDs of the latest scan strongest
-     * first; the list is empty while wifi is off or no network is in range. This runs on the UI
-     * thread, so it does not wait for either.
+     * Asks up to three times each to enable wifi and to scan, then lists the SSIDs strongest
+     * first. This runs on the UI thread, so it does not wait for either: while wifi is off or no
+     * network is in range the list is empty.
      */
     private void popUpWifiListDialog() {
         View dialogView = View.inflate(getActivity(), R.layout.wifi_listview, null);
         WifiAdmin testAdmin = new WifiAdmin(getActivity());
-        testAdmin.openWifi();
+        int tries = 3;
+        do {
+            testAdmin.openWifi();
+        } while (testAdmin.isEnabled() == false && --tries > 0);
 
-        testAdmin.startScan();
+        tries = 3;
+        do {
+            testAdmin.startScan();
+        } while (testAdmin.getWifiList().isEmpty() && --tries > 0);
 
         List<ScanResult> apList = testAdmin.getWifiList();
         // level is signal strength in dBm and is negative. o2 - o1 sorts in descending order, so
