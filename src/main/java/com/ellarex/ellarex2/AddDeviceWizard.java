@@ -395,10 +395,12 @@ public class AddDeviceWizard extends DialogFragment {
 				    } while (!wifiAdmin.isEnabled());
 				}
 				
-				// scanning for wifi list
+				// scanning for wifi list, up to three times: with no network in range the list
+				// opens empty
+				int tries = 3;
 				do {
 					wifiAdmin.startScan();
-				} while ( wifiAdmin.getWifiList().isEmpty());
+				} while ( wifiAdmin.getWifiList().isEmpty() && --tries > 0);
 				
 				if ( getActivity() != null ) {
 					getActivity().runOnUiThread(new Runnable() {
