@@ -757,7 +757,7 @@ public class ChargeFragment extends Fragment {
             return;
         }
         if (i == 255 && isEngineCooling) {
-            engineStartBtn.setEnabled(true);
+            getActivity().runOnUiThread(() -> engineStartBtn.setEnabled(true));
         } else if (i < 255) {
             isEngineCooling = true;
             getActivity().runOnUiThread(() -> showEngineCoolingUI(i));

@@ -23,6 +23,8 @@ import java.time.Duration;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
 
 import standin.broker.Broker;
@@ -141,6 +143,24 @@ public class ChargerLinkTest {
             support.service.setChargerBatteryType(type);
             assertEquals("OnSettingBatteryTypeResponse " + type, confirmed.poll(5, TimeUnit.SECONDS));
         }
+    }
+
+    @Test
+    public void enginePanelTakesTheCoolDownFromTheStatusThread() throws Exception {
+        startMain();
+        main.showChargeView(null);
+        idle();
+        click(R.id.btnCharge_EngineStart);
+        ChargeFragment charge = (ChargeFragment) fragment("chargeFragment");
+        View start = chargeView(R.id.btn_start_charge_subEnginstart);
+        ExecutorService statusThread = Executors.newSingleThreadExecutor();
+        support.atEnd(statusThread::shutdown);
+        statusThread.submit(() -> charge.setEngineCoolDown(30)).get();
+        idle();
+        assertFalse(start.isEnabled());
+        statusThread.submit(() -> charge.setEngineCoolDown(255)).get();
+        idle();
+        assertTrue(start.isEnabled());
     }
 
     @Test
