@@ -559,7 +559,8 @@ public class ChargeFragment extends Fragment {
     /**
      * The command is sent with true and 120; stopEngineStartCommand sends false and 100. Retrofit
      * calls onResponse for any HTTP response, error codes included, so the panel switches to
-     * running without checking the status code. On failure the UI is left as it was.
+     * running only on a successful status. On an error status or a failure the UI is left as it
+     * was.
      */
     void startEngineStartCommand(){
         Call response = ApiConfiguration.getConfiguredChargerApi().sendCommand(MyApplication.getApplicationState().getUser().token, ConnectData.selectedDevice.deviceId, "engine_start", true, 120);
@@ -567,7 +568,8 @@ public class ChargeFragment extends Fragment {
         response.enqueue(new Callback() {
             @Override
             public void onResponse(Call call, Response response) {
-                setEngineStartStartUI(true);
+                if (response.isSuccessful())
+                    setEngineStartStartUI(true);
             }
 
             @Override
@@ -606,7 +608,8 @@ public class ChargeFragment extends Fragment {
         response.enqueue(new Callback() {
             @Override
             public void onResponse(Call call, Response response) {
-                setEngineStartStartUI(false);
+                if (response.isSuccessful())
+                    setEngineStartStartUI(false);
             }
 
             @Override

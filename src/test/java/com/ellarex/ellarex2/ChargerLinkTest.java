@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Proxy;
@@ -146,7 +147,7 @@ public class ChargerLinkTest {
     }
 
     @Test
-    public void enginePanelTakesTheCoolDownFromTheStatusThread() throws Exception {
+    public void enginePanelTakesTheCoolDownFromTheStatusThreadAndNotARefusedStart() throws Exception {
         startMain();
         main.showChargeView(null);
         idle();
@@ -161,6 +162,14 @@ public class ChargerLinkTest {
         statusThread.submit(() -> charge.setEngineCoolDown(255)).get();
         idle();
         assertTrue(start.isEnabled());
+
+        // the server refuses an expired token: the panel does not switch to running
+        MyApplication.getApplicationState().getUser().token = "expired";
+        ConnectData.selectedDevice = new com.ellarex.ellarex2.model.Charger();
+        charge.startEngineStartCommand();
+        ((ShadowPausedLooper) shadowOf(Looper.getMainLooper())).poll(10000); // until the answer is in
+        idle();
+        assertEquals(View.GONE, chargeView(R.id.txt_ScanCompleteEnginestart).getVisibility());
     }
 
     @Test
