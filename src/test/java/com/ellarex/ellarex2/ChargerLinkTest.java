@@ -72,6 +72,19 @@ public class ChargerLinkTest {
     }
 
     @Test
+    public void afterARotationTheChargerConnectsAgainAndItsStatusShows() throws Exception {
+        connectLan();
+        main = support.recreateMain();
+        ConnectData.getConnectedStatus().soc = 0;
+        main.connectAPServer();
+        waitFor(() -> main.findViewById(R.id.btn_charge).isEnabled());
+        waitFor(() -> ConnectData.getConnectedStatus().soc == 60);
+        main.showChargeView(null);
+        idle();
+        assertTrue(fragment("chargeFragment").isVisible());
+    }
+
+    @Test
     public void eachChargeCommandReachesTheChargerAndItsAnswerShows() throws Exception {
         connectLan();
         main.showChargeView(null);

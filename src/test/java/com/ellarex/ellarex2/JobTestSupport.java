@@ -52,6 +52,7 @@ public class JobTestSupport extends ExternalResource {
 	public Application app;
 	/** The service bound to the last MainActivity started. */
 	public MQTTService service;
+	private ActivityController<MainActivity> main;
 	private final Deque<AutoCloseable> ends = new ArrayDeque<>();
 
 	@Override
@@ -123,6 +124,14 @@ public class JobTestSupport extends ExternalResource {
 				service.onBind(null));
 		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, intent).setup();
 		atEnd(() -> main.pause().stop().destroy());
+		this.main = main;
+		idle();
+		return main.get();
+	}
+
+	/** The last MainActivity started, made anew as after a rotation. */
+	public MainActivity recreateMain() {
+		main.recreate();
 		idle();
 		return main.get();
 	}

@@ -125,7 +125,8 @@ public class MainActivity extends Activity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// The fragments saved by an earlier instance are not restored; initFragment makes them anew.
+		super.onCreate(null);
 		setContentView(R.layout.activity_main);
 
 		contentView = (View) findViewById(R.id.contentView);
@@ -135,16 +136,15 @@ public class MainActivity extends Activity {
 		btnSettings = (Button) findViewById(R.id.btn_settings);
 		btnHome = (Button) findViewById(R.id.btn_home);
 
-		// On recreation the device list is not reloaded and initFragment is not run. The fragment
-		// fields stay null, so the show*View methods return without doing anything.
+		// On recreation the device list is not reloaded.
 		if (savedInstanceState == null) {
 			try {
 				loadAppData();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			initFragment();
 		}
+		initFragment();
 
 		/***
 		 * Bind the mqtt service and register its listeners.
@@ -949,8 +949,8 @@ public class MainActivity extends Activity {
 			public void run() {
 				setButtonStatus(false);
 				showConnectView(null);
-				// connectFragment can be null after recreation. The exception is caught so the
-				// rest of the disconnected UI still applies.
+				// An exception from the connect fragment is caught so the rest of the
+				// disconnected UI still applies.
 				try {
 					connectFragment.setDisconnectedUI();
 				} catch (Exception e) {
@@ -963,8 +963,7 @@ public class MainActivity extends Activity {
 	// switch to charge view
 	public void showChargeView(View v) {
 		FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
-		// Returns without switching while any fragment field is null, for example after
-		// recreation.
+		// Returns without switching while any fragment field is null.
 		if (homeFragment == null || chargeFragment == null || statusFragment == null || settingFragment == null
 				|| connectFragment == null) {
 			return;
