@@ -253,6 +253,9 @@ public class ChargerLinkTest {
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         assertEquals("Network Error", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
         assertFalse(main.findViewById(R.id.btn_charge).isEnabled());
+        // the attempt is over, so its timeout reports no second failure
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        assertFalse(ShadowToast.showedToast("Connect Failed"));
     }
 
     private void startBroker() throws Exception {

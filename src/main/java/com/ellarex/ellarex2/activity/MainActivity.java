@@ -86,9 +86,9 @@ public class MainActivity extends Activity {
 	Runnable conTimeOutRunnable = new Runnable() {
 		@Override
 		public void run() {
-			// Fires 15 s (LAN) or 30 s (cloud) after a connect attempt if no connected broadcast
-			// has removed it. It closes whichever progress dialog is open, aborts the attempt and
-			// shows message 100.
+			// Fires 15 s (LAN) or 30 s (cloud) after a connect attempt if no connected or failure
+			// broadcast has removed it. It closes whichever progress dialog is open, aborts the
+			// attempt and shows message 100.
 			closeConnectChargerProcessDialog();
 			closeConnectServerProcessDialog();
 			mqttService.cancelConnect();
@@ -1145,6 +1145,7 @@ public class MainActivity extends Activity {
 						}).show();
 				closeConnectServerProcessDialog();
 				closeConnectChargerProcessDialog();
+				handler.removeCallbacks(conTimeOutRunnable);
 				break;
 			case 1:
 				new AlertDialog.Builder(MainActivity.this).setTitle("Server Error")
@@ -1156,6 +1157,7 @@ public class MainActivity extends Activity {
 						}).show();
 				closeConnectServerProcessDialog();
 				closeConnectChargerProcessDialog();
+				handler.removeCallbacks(conTimeOutRunnable);
 				break;
 			case 2:
 				handler.sendMessage(handler.obtainMessage(100, "client already connected."));
@@ -1236,6 +1238,9 @@ public class MainActivity extends Activity {
 				setDisconnectedUI();
 				isConnected = false;
 				handler.sendMessage(handler.obtainMessage(100, "device not online,please check your device."));
+				closeConnectServerProcessDialog();
+				closeConnectChargerProcessDialog();
+				handler.removeCallbacks(conTimeOutRunnable);
 				break;
 			case 10:
 				mqttService.stopQuery();
