@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -150,6 +151,40 @@ public class AccountJobsTest {
         assertEquals("Oops, we have a 401:Unauthorized", text(login, R.id.loginError));
         assertFalse(login.isFinishing());
         assertNull(MyApplication.getApplicationState().getUser().token);
+    }
+
+    /** Lets the answer to a request sent just now come in; the main looper has not run since. */
+    private static void answerComes() throws InterruptedException {
+        Thread.sleep(500);
+        idle();
+    }
+
+    @Test
+    public void leavingLoginOrSignUpBeforeTheAnswerOpensNothing() throws Exception {
+        api.addAccount("ann@example.com", "secret1", "Ann", "Lee");
+        ActivityController<Account> login = Robolectric.buildActivity(Account.class, launch()).setup();
+        Activity account = login.get();
+        type(account, R.id.loginEmail, "ann@example.com");
+        type(account, R.id.loginPassword, "wrong");
+        click(account, R.id.loginSignIn);
+        waitFor(() -> !text(account, R.id.loginError).isEmpty());
+        // a second try, left before its answer comes
+        type(account, R.id.loginPassword, "secret1");
+        account.findViewById(R.id.loginSignIn).performClick();
+        login.pause().stop().destroy();
+        answerComes();
+        assertNull(nextStarted());
+
+        Activity create = createScreen();
+        type(create, R.id.createAcctEmail, "bo@example.com");
+        type(create, R.id.createAcctFirstName, "Bo");
+        type(create, R.id.createAcctLastName, "Ng");
+        type(create, R.id.createAcctPassword, "pw12345");
+        type(create, R.id.createAcctPasswordConfirm, "pw12345");
+        create.findViewById(R.id.createAcctJoin).performClick();
+        create.onBackPressed(); // back to the login screen
+        answerComes();
+        assertNull(nextStarted());
     }
 
     private Activity createScreen() {

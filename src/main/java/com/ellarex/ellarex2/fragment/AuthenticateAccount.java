@@ -109,6 +109,10 @@ public class AuthenticateAccount extends BaseFragment {
                         call.enqueue(new Callback<User>() {
                             @Override
                             public void onResponse(Call<User> call, Response<User> response) {
+                                // Nothing to show once the user has left this screen.
+                                if(getActivity() == null) {
+                                    return;
+                                }
                                 if(response.isSuccessful()) {
 
                                     hideProgress();
@@ -195,6 +199,9 @@ public class AuthenticateAccount extends BaseFragment {
                 Callback<ResponseBody> callback = new Callback<ResponseBody>() {
                     @Override
                     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                        if(getActivity() == null) {
+                            return;
+                        }
                         hideProgress();
                         // Only status 200 counts as success. Any other status, including other 2xx
                         // codes, shows the error toast with its code.

@@ -75,6 +75,10 @@ public class CreateAccount extends BaseFragment {
                             call.enqueue(new Callback<User>() {
                                 @Override
                                 public void onResponse(Call<User> call, Response<User> response) {
+                                    // Nothing to show once the user has left this screen.
+                                    if(getActivity() == null) {
+                                        return;
+                                    }
                                     if(response.isSuccessful()) {
 
                                         Log.i(TAG, "Response Message: " + response.message());
