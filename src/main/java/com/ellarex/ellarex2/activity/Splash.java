@@ -28,6 +28,7 @@ public class Splash extends Activity {
     private final int SPLASH_DISPLAY_LENGHT = 2000; //set the timer to 2sec
     private UserApi userApi;
     private Intent mainIntent;
+    private final Handler handler = new Handler();
 
     @Override
     public void onCreate(Bundle icicle) {
@@ -68,12 +69,21 @@ public class Splash extends Activity {
 
         // Runs on this thread's looper after the delay, whether or not the authenticate call has
         // returned. finish() takes the splash screen off the back stack.
-        new Handler().postDelayed (new Runnable(){
+        handler.postDelayed (new Runnable(){
             public void run() {
                 startActivity(mainIntent);
                 finish();
             }
         }, SPLASH_DISPLAY_LENGHT);
+    }
+
+    /**
+     * A splash screen left before its delay opens nothing.
+     */
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
 }
