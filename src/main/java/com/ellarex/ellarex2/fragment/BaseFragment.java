@@ -34,9 +34,11 @@ public class BaseFragment extends Fragment {
      * Hide the currently displayed progress dialog
      */
     public void hideProgress() {
-        if (progressDialog != null) {
-            // hide() keeps the dialog object, so showProgress can reuse it.
-            progressDialog.hide();
+        // dismiss() releases the dialog's window, which a finished activity would leak; the object
+        // is kept, so showProgress can reuse it. Without an activity the dialog is left alone:
+        // dismissing one whose activity is destroyed throws.
+        if (progressDialog != null && getActivity() != null) {
+            progressDialog.dismiss();
         }
     }
 
