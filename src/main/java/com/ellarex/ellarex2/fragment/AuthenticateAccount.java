@@ -217,10 +217,10 @@ public class AuthenticateAccount extends BaseFragment {
 
                     @Override
                     public void onFailure(Call<ResponseBody> call, Throwable t) {
-                        // A network failure only hides the progress dialog and logs. The user gets
-                        // no message.
+                        // A network failure hides the progress dialog, logs and tells the user.
                         hideProgress();
                         Log.i(TAG, "Reset password error, cancelled operation");
+                        errorMsg.setText("Unexpected error, please try again.");
                     }
                 };
 
