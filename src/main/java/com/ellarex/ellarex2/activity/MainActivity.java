@@ -157,7 +157,7 @@ public class MainActivity extends Activity {
 			@Override
 			public void onServiceConnected(ComponentName name, IBinder service) {
 				// mqttService stays null until this callback runs. Code reached before binding
-				// completes must not use it; onResume checks for this.
+				// completes must not use it; onResume and onDestroy check for this.
 				mqttService = ((MQTTService.MQTTBinder) service).getService();
 
 				// set listener of mqtt service for charger invoke to deal
@@ -866,9 +866,10 @@ public class MainActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 
-		// The service is disconnected before it is stopped and unbound. Open dialogs are dismissed
-		// so they do not outlive the window.
-		mqttService.Disconnect();
+		// The service, once bound, is disconnected before it is stopped and unbound. Open dialogs
+		// are dismissed so they do not outlive the window.
+		if (mqttService != null)
+			mqttService.Disconnect();
 		if(conServerProcessDialog != null){
 			conServerProcessDialog.dismiss();
 		}
