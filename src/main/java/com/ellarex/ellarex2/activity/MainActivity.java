@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
@@ -415,8 +416,9 @@ public class MainActivity extends Activity {
 	 * @throws Exception
 	 */
 	private void loadAppData() throws Exception {
-		// The stored list is comma-separated entries of "clientId:name:TYPE". A MONITOR entry may
-		// add ":BATTERYTYPE". "default" means nothing has been saved yet.
+		// The stored list is comma-separated entries of "clientId:name:TYPE", the name URI-encoded
+		// so that a colon or comma in it stays part of it. A MONITOR entry may add ":BATTERYTYPE".
+		// "default" means nothing has been saved yet.
 		SharedPreferences userInfo = getSharedPreferences("ellarex_app_data_", MODE_PRIVATE);
 		String devices = userInfo.getString("device_list", "default");
 		if (devices.compareTo("default") == 0) {
@@ -430,9 +432,9 @@ public class MainActivity extends Activity {
 				continue;
 			}
 			if (field[2].equals("CHARGER")) {
-				ConnectData.getConnectDeviceList().put(field[0], new DeviceInfo(field[1], DeviceType.CHARGER));
+				ConnectData.getConnectDeviceList().put(field[0], new DeviceInfo(Uri.decode(field[1]), DeviceType.CHARGER));
 			} else if (field[2].equals("MONITOR")) {
-				DeviceInfo mdi = new DeviceInfo(field[1], DeviceType.MONITOR);
+				DeviceInfo mdi = new DeviceInfo(Uri.decode(field[1]), DeviceType.MONITOR);
 				if(field.length > 3 && field[3] != null && !field[3].equals("")){
 					mdi.setBattteryType(BatteryType.valueOf(field[3]));
 				}
@@ -587,7 +589,7 @@ public class MainActivity extends Activity {
 			}
 			devices += entry.getKey();
 			devices += ":";
-			devices += entry.getValue().getDeviceName();
+			devices += Uri.encode(entry.getValue().getDeviceName());
 			devices += ":";
 			switch (entry.getValue().getDeviceType()) {
 			case CHARGER:
