@@ -155,7 +155,13 @@ public class ChargerLinkTest {
         for (MQTTService.BatteryType type : new MQTTService.BatteryType[] {
                 MQTTService.BatteryType.FLOODED, MQTTService.BatteryType.LITHIUM, MQTTService.BatteryType.CALCIUM }) {
             support.service.setChargerBatteryType(type);
-            assertEquals("OnSettingBatteryTypeResponse " + type, confirmed.poll(5, TimeUnit.SECONDS));
+            // the charge screen sends the STANDARD type the charger reported on connect; its
+            // answer may come in late
+            String answer;
+            do {
+                answer = confirmed.poll(5, TimeUnit.SECONDS);
+            } while ("OnSettingBatteryTypeResponse STANDARD".equals(answer));
+            assertEquals("OnSettingBatteryTypeResponse " + type, answer);
         }
     }
 
