@@ -563,17 +563,12 @@ public class DeviceSetupDialogFragment extends DialogFragment {
                                     showProgressBar(false);
                                     ConnectData.setConnectedSSID(curAPSSID);
                                     ConnectData.setConnectedClientID(macClientID);
-                                    // Only "charger" and "monitor" map to a type. Any other string
-                                    // leaves the stored type as it was.
                                     if(deviceType == null) {
                                         handler.sendMessage(handler.obtainMessage(100, "Config failure,please try again"));
                                         itself.dismiss();
                                         return;
-                                    } else if (deviceType.equals("charger")) {
-                                        ConnectData.setConnectedType(DeviceInfo.DeviceType.CHARGER);
-                                    } else if (deviceType.equals("monitor")) {
-                                        ConnectData.setConnectedType(DeviceInfo.DeviceType.MONITOR);
                                     }
+                                    setConnectedType(deviceType);
                                     curState = setUpState.DONE_FINISH;
                                     setCurStateUI(curState);
                                     connectServerBlocking = false;
@@ -699,6 +694,18 @@ public class DeviceSetupDialogFragment extends DialogFragment {
         } else {
             System.out.println("notewokInfo is null");
             return false;
+        }
+    }
+
+    /**
+     * Only "charger" and "monitor" map to a type. Any other string leaves the stored type as it
+     * was.
+     */
+    private static void setConnectedType(String deviceType) {
+        if ("charger".equals(deviceType)) {
+            ConnectData.setConnectedType(DeviceInfo.DeviceType.CHARGER);
+        } else if ("monitor".equals(deviceType)) {
+            ConnectData.setConnectedType(DeviceInfo.DeviceType.MONITOR);
         }
     }
 
@@ -953,11 +960,7 @@ public class DeviceSetupDialogFragment extends DialogFragment {
 
                     ConnectData.setConnectedSSID(curAPSSID);
                     // registerDevice picks its endpoint by the type AT+GETMAC reported
-                    if ("charger".equals(deviceType)) {
-                        ConnectData.setConnectedType(DeviceInfo.DeviceType.CHARGER);
-                    } else if ("monitor".equals(deviceType)) {
-                        ConnectData.setConnectedType(DeviceInfo.DeviceType.MONITOR);
-                    }
+                    setConnectedType(deviceType);
                     String connectedDeviceSSID = ConnectData.getConnectedSSID();
                     String connectedDeviceClientId = ConnectData.getConnectedClientID();
                     //after config success, remove the configured device from the connectDeviceList;
