@@ -426,8 +426,8 @@ public class AddDeviceWizard extends DialogFragment {
             	// conErrMsg.
             	handler.postDelayed(getDeviceTypeTimeoutRunnable, 1500 * 10);
                 String hostIp = AndroidUtils.intToHostIp(AndroidUtils.getWifiIP(getActivity()));
-                boolean s = tcpClient.connect(hostIp, 5000);
-                if ( s ) {
+                boolean isConnected = tcpClient.connect(hostIp, 5000);
+                if ( isConnected ) {
                 	// The AT command is terminated with "\r".
                 	tcpClient.sendData(atCMD_GetMAC+"\r");
                 } else {
@@ -550,14 +550,14 @@ public class AddDeviceWizard extends DialogFragment {
         tcpClient = new TcpClient(){
 
 			@Override
-			protected void dealReceive(String str) {
+			protected void dealReceive(String line) {
 		        // The response carries the MAC and the device type, separated by ','.
-				Log.i("ContentValues", "Incoming data: "+str);
+				Log.i("ContentValues", "Incoming data: "+line);
 		        // The first ':' ends the "+OK=MAC" tag, so the colons inside the MAC do not
 		        // matter. For "+OK=MAC:a4:08:f5:25:d7:dc,charger", sub is
 		        // "a4:08:f5:25:d7:dc,charger" and fields[1] is "charger".
-		        if ( str.startsWith("+OK=MAC") ) {
-		        	String sub = str.substring(str.indexOf(':')+1); // e.g. +OK=MAC:a4:08:f5:25:d7:dc,charger to charger
+		        if ( line.startsWith("+OK=MAC") ) {
+		        	String sub = line.substring(line.indexOf(':')+1); // e.g. +OK=MAC:a4:08:f5:25:d7:dc,charger to charger
 		        	// split by ','
 			        String[] fields = sub.split(",");
 			        // Any type other than "charger" or "monitor" leaves the connected type as it
@@ -645,12 +645,11 @@ public class AddDeviceWizard extends DialogFragment {
                     } else {				    		
                     	WifiConfiguration tempConfig = wifiAdmin.IsExsits(ssid);
                     	if (tempConfig != null) {
-                    		int id = tempConfig.networkId;
-                    	    wifiAdmin.removeConfig(id);
+                    	    wifiAdmin.removeConfig(tempConfig.networkId);
                     	}
                     }
-                    boolean s = isSelectedWifiOPEN ? wifiAdmin.connectWifi(ssid,"", 1) : wifiAdmin.connectWifi(ssid,pwd,3);
-                    if ( s ) { 
+                    boolean isJoinStarted = isSelectedWifiOPEN ? wifiAdmin.connectWifi(ssid,"", 1) : wifiAdmin.connectWifi(ssid,pwd,3);
+                    if ( isJoinStarted ) { 
                     	// Persists the network configuration used for this connection.
                     	wifiAdmin.getWifiManger().saveConfiguration(); // save the connected wifi AP
                     	
@@ -707,7 +706,7 @@ public class AddDeviceWizard extends DialogFragment {
 									tryConncectTimes++;
 									// The counter cycles through 0..3: the fourth increment wraps
 									// it back to 0.
-									if ( tryConncectTimes > 3 ) {
+									if ( tryConncectTimes > MAX_RETRY_TIME ) {
 										tryConncectTimes = 0;
 									}
                                     isConnecting = false;
@@ -784,16 +783,14 @@ public class AddDeviceWizard extends DialogFragment {
 	 * Safe to call from worker threads: the text is set on the UI thread. It does nothing once the
 	 * fragment is detached.
 	 */
-	public void showErrorMsg(String errorMsg) {
-		final String errorMsgSave = errorMsg;
-
+	public void showErrorMsg(final String errorMsg) {
 		if ( getActivity() == null ) {
     		return;
     	}
 		getActivity().runOnUiThread(new Runnable() {
             @SuppressLint("NewApi")
             public void run() {
-                txtConWizardMsg.setText(errorMsgSave);
+                txtConWizardMsg.setText(errorMsg);
             }
         });
 	}
