@@ -215,7 +215,7 @@ public class ChargeFragment extends Fragment {
     }
 
     /**
-     * Engine start is the only place the shown code reads a return value: false means the listener
+     * Engine start is the only place this class reads a return value: false means the listener
      * did not handle the press, and the fragment then sends the command itself. The other results
      * are ignored.
      */
@@ -563,9 +563,9 @@ public class ChargeFragment extends Fragment {
      * was.
      */
     void startEngineStartCommand(){
-        Call response = ApiConfiguration.getConfiguredChargerApi().sendCommand(MyApplication.getApplicationState().getUser().token, ConnectData.selectedDevice.deviceId, "engine_start", true, 120);
+        Call call = ApiConfiguration.getConfiguredChargerApi().sendCommand(MyApplication.getApplicationState().getUser().token, ConnectData.selectedDevice.deviceId, "engine_start", true, 120);
 
-        response.enqueue(new Callback() {
+        call.enqueue(new Callback() {
             @Override
             public void onResponse(Call call, Response response) {
                 if (response.isSuccessful())
@@ -603,9 +603,9 @@ public class ChargeFragment extends Fragment {
     }
 
     void stopEngineStartCommand(){
-        Call response = ApiConfiguration.getConfiguredChargerApi().sendCommand(MyApplication.getApplicationState().getUser().token, ConnectData.selectedDevice.deviceId, "engine_start", false, 100);
+        Call call = ApiConfiguration.getConfiguredChargerApi().sendCommand(MyApplication.getApplicationState().getUser().token, ConnectData.selectedDevice.deviceId, "engine_start", false, 100);
 
-        response.enqueue(new Callback() {
+        call.enqueue(new Callback() {
             @Override
             public void onResponse(Call call, Response response) {
                 if (response.isSuccessful())
@@ -654,21 +654,21 @@ public class ChargeFragment extends Fragment {
      * Values below 255 are remaining cooldown seconds, shown as m:ss (e.g. 90 -> "1:30"). Negative
      * values still mark cooling but show no number, and values above 255 are ignored.
      */
-    public void setBoostCoolDown(int i) {
+    public void setBoostCoolDown(int seconds) {
         // 255 means the boost cooldown is over
-        if (i == 255 && isBoostCooling) {
+        if (seconds == 255 && isBoostCooling) {
             // handler was created on the main thread in onCreateView, so the reset runs there.
-            // isBoostCooling is cleared only inside resetBoostUI, so it is still true when the
+            // isBoostCooling is not cleared until resetBoostUI runs, so it is still true when the
             // check below runs, and a 255 that ends a cooldown does not also trigger
             // showBoostReadyUI.
             handler.postDelayed(boostCoolingDoneUIRunnable, 0);
-        } else if (i < 255) {
+        } else if (seconds < 255) {
             isBoostCooling = true;
-            getActivity().runOnUiThread(() -> showBoostCoolingCountDown(i));
+            getActivity().runOnUiThread(() -> showBoostCoolingCountDown(seconds));
         }
 
         // 255 with no cooldown in progress just shows the ready state.
-        if (i == 255 && !isBoostCooling) {
+        if (seconds == 255 && !isBoostCooling) {
             getActivity().runOnUiThread(() -> showBoostReadyUI());
         }
     }
@@ -681,8 +681,8 @@ public class ChargeFragment extends Fragment {
      * Runs on the UI thread. The countdown text is posted again through setBoostCountDownUI, so it
      * may appear after the button change.
      */
-    void showBoostCoolingCountDown(int i) {
-        setBoostCountDownUI(i);
+    void showBoostCoolingCountDown(int seconds) {
+        setBoostCountDownUI(seconds);
         boostBtn.setBackgroundResource(R.drawable.button_cooling_please_wait_dark);
         boostBtn.setEnabled(false);
         boostMsgTxt.setText("Cooling Countdown");
@@ -730,23 +730,23 @@ public class ChargeFragment extends Fragment {
         getActivity().runOnUiThread(() -> showBoostVoltage(voltage));
     }
 
-    void showEngineCountDownText(int i) {
-        String text = String.format(Locale.US, "%1d:%02d", i / 60, i % 60);
+    void showEngineCountDownText(int seconds) {
+        String text = String.format(Locale.US, "%1d:%02d", seconds / 60, seconds % 60);
         txt_CountDownEnginestart.setText(text);
     }
 
-    void showEngineCoolingUI(int i) {
-        setEngineCountDownUI(i);
+    void showEngineCoolingUI(int seconds) {
+        setEngineCountDownUI(seconds);
         engineStartBtn.setBackgroundResource(R.drawable.button_cooling_please_wait_dark);
         engineStartBtn.setEnabled(false);
     }
 
-    private void setEngineCountDownUI(int i) {
-        if (i >= 0) {
+    private void setEngineCountDownUI(int seconds) {
+        if (seconds >= 0) {
             if(getActivity() == null) {
                 return;
             }
-            getActivity().runOnUiThread(() -> showEngineCountDownText(i));
+            getActivity().runOnUiThread(() -> showEngineCountDownText(seconds));
         }
     }
 
@@ -755,15 +755,15 @@ public class ChargeFragment extends Fragment {
      * only re-enables the button when a cooldown was in progress; it does not clear
      * isEngineCooling.
      */
-    public void setEngineCoolDown(int i) {
+    public void setEngineCoolDown(int seconds) {
         if (chargeStarted || boostStarted || memStarted) {
             return;
         }
-        if (i == 255 && isEngineCooling) {
+        if (seconds == 255 && isEngineCooling) {
             getActivity().runOnUiThread(() -> engineStartBtn.setEnabled(true));
-        } else if (i < 255) {
+        } else if (seconds < 255) {
             isEngineCooling = true;
-            getActivity().runOnUiThread(() -> showEngineCoolingUI(i));
+            getActivity().runOnUiThread(() -> showEngineCoolingUI(seconds));
         }
     }
 

@@ -34,7 +34,7 @@ public class SettingFragment extends Fragment {
         view.findViewById(R.id.btnEditPersonalInfo).setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
 
                 Intent in1 = new Intent(getActivity(), Account.class);
                 Bundle b = new Bundle();
@@ -52,7 +52,7 @@ public class SettingFragment extends Fragment {
         view.findViewById(R.id.btnSignOut).setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // The stored user is replaced with an empty User and persisted before leaving, so
                 // the signed-out state survives the activity being finished.
                 MyApplication.getApplicationState().setUser(new User());
@@ -67,7 +67,7 @@ public class SettingFragment extends Fragment {
         view.findViewById(R.id.btnAbout).setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 Uri uri = Uri.parse("http://www.vendor.example/About-Us/");
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                 startActivity(intent);
@@ -77,7 +77,7 @@ public class SettingFragment extends Fragment {
         view.findViewById(R.id.btnHelp).setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 Uri uri = Uri.parse("http://www.vendor.example/faq/wireless-products");
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                 startActivity(intent);
