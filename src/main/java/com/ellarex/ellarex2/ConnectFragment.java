@@ -117,7 +117,7 @@ public class ConnectFragment extends Fragment implements User.AppUserUpdateListe
 		
 		handler = new MyHandler(getActivity());
 		// Starts in AP mode (12) until setConnectedUI supplies another mode.
-		connectModeType = 12;
+		connectModeType = MQTTService.LAN_MODE;
 		
 		setConnectCloudDeviceUI();
 		
@@ -172,7 +172,7 @@ public class ConnectFragment extends Fragment implements User.AppUserUpdateListe
        	deleteDeviceButton.setOnClickListener((v) -> confirmDeleteDevice(item, v));
        	
        	final Button btnUpdateWifiSetting = (Button) layout.findViewById(R.id.btnUpdateWifiSetting);
-       	btnUpdateWifiSetting.setOnClickListener(ConnectFragment.this::openWifiSettings);
+       	btnUpdateWifiSetting.setOnClickListener(this::openWifiSettings);
        	
        	final Button btnBatteryType = (Button) layout.findViewById(R.id.btnBatteryType);
        	// The battery type option applies to monitors only; for other types it is hidden.
@@ -230,7 +230,7 @@ public class ConnectFragment extends Fragment implements User.AppUserUpdateListe
 
 	void openWifiSettings(View v) {
 		// Request code 2 identifies the Wi-Fi settings result.
-		startActivityForResult(new Intent(Settings.ACTION_WIFI_SETTINGS), 2);
+		startActivityForResult(new Intent(Settings.ACTION_WIFI_SETTINGS), MainActivity.REQUEST_ENABLE_WIFI);
 		settingPopWindow.dismiss();		
 		return;
 	}
@@ -321,14 +321,14 @@ public class ConnectFragment extends Fragment implements User.AppUserUpdateListe
 		
 		void onConnectAP();
 		void OnBackBtnPressed();
-		boolean goCheckAPServer(boolean isSavingState);
+		boolean goCheckAPServer(boolean sendBroadcast);
 	}
 	
 	// Add the function for device setting part.
 	void onDisconnectClick(View v){
 		// Mode 11 (cloud) hands disconnect to the listener. Any other mode only switches to the
 		// LAN layout.
-		if(connectModeType == 11){
+		if(connectModeType == MQTTService.WAN_MODE){
 			connectListener.onClickDisconnect();
 			return;
 		}
@@ -395,7 +395,7 @@ public class ConnectFragment extends Fragment implements User.AppUserUpdateListe
 		}
 	}
 
-	// set the UI for device setting dialog.
+	// set the UI for add device wizard dialog.
 	private void showAddDeviceWizardDialog() {
 		// Does nothing while a wizard is already showing, so taps cannot stack dialogs.
 		if(addDeviceDialog != null && addDeviceDialog.isVisible()) {
@@ -529,7 +529,7 @@ public class ConnectFragment extends Fragment implements User.AppUserUpdateListe
 	public void setConnectedUI(int mode) {
 		connectModeType = mode;
 		setDeviceUI(ConnectData.getConnectedType());
-		if(connectModeType == 11) {
+		if(connectModeType == MQTTService.WAN_MODE) {
 			// Null checks cover calls made before onCreateView has bound the layouts.
 			if(connectMainLayout != null && connectedMainLayout != null) {
 				connectMainLayout.setVisibility(View.GONE);
@@ -538,7 +538,7 @@ public class ConnectFragment extends Fragment implements User.AppUserUpdateListe
 				connectLayout.setVisibility(View.GONE);
 				cautionTagConnected.setVisibility(View.GONE);
 			}
-		} else if(connectModeType == 12) {
+		} else if(connectModeType == MQTTService.LAN_MODE) {
 			if(connectMainLayout != null && connectedMainLayout != null) {
 				// Runs off the UI thread. checkApServerConnection posts its layout and
 				// error-message changes back through runOnUiThread.
@@ -609,15 +609,15 @@ public class ConnectFragment extends Fragment implements User.AppUserUpdateListe
 			
 			// The name and listener are set for new and recycled rows alike, and an empty name
 			// yields a bare View with no tag.
-			String tempString = list.get(position);
+			String deviceName = list.get(position);
 			
 			// checking if it is empty
-			if(tempString.isEmpty()) {
+			if(deviceName.isEmpty()) {
 				// do nothing and return a empty view
 				return new View(getActivity());
 			} else {
-				holder.deviceItemButton.setText(tempString);
-				holder.deviceItemButton.setOnTouchListener(new ConnectListAdapter.PaddingItemTouchListener(holder.deviceItemButton));
+				holder.deviceItemButton.setText(deviceName);
+				holder.deviceItemButton.setOnTouchListener(new PaddingItemTouchListener(holder.deviceItemButton));
 				v.setTag(holder);
 			}
 			return v;
@@ -665,22 +665,22 @@ public class ConnectFragment extends Fragment implements User.AppUserUpdateListe
 					if(deviceClientId == null) {
 						Iterator<Monitor> mit = MyApplication.getApplicationState().getUser().monitors.iterator();
 						while(mit.hasNext()) {
-							Monitor pair = mit.next();
-							if(pair.name.equals(ssid)) {
-								id = pair.deviceId;
+							Monitor monitor = mit.next();
+							if(monitor.name.equals(ssid)) {
+								id = monitor.deviceId;
 								deviceType = DeviceInfo.DeviceType.MONITOR;
-								ConnectData.selectedDevice = pair;
+								ConnectData.selectedDevice = monitor;
 							}
 						}
 					}
 					if(id == 0) {
 						Iterator<Charger> cit = MyApplication.getApplicationState().getUser().chargers.iterator();
 						while(cit.hasNext()) {
-							Charger pair = cit.next();
-							if(pair.name.equals(ssid)) {
-								id = pair.deviceId;
+							Charger charger = cit.next();
+							if(charger.name.equals(ssid)) {
+								id = charger.deviceId;
 								deviceType = DeviceInfo.DeviceType.CHARGER;
-								ConnectData.selectedDevice = pair;
+								ConnectData.selectedDevice = charger;
 							}
 						}
 					}
@@ -722,7 +722,7 @@ public class ConnectFragment extends Fragment implements User.AppUserUpdateListe
 						} else if((clientId != null || id != 0) && deviceType == DeviceInfo.DeviceType.CHARGER) {
 							if(ConnectData.selectedDevice != null) {
 								parent.connectCloudServer(clientId);
-								setConnectedUI(11);
+								setConnectedUI(MQTTService.WAN_MODE);
 							}
 						} else{
 							handler.sendMessage(handler.obtainMessage(100, "ClientID record error"));
