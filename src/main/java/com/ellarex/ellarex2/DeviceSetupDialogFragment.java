@@ -403,8 +403,8 @@ public class DeviceSetupDialogFragment extends DialogFragment {
                                                                 // The user's topic is sent as the subscription. The
                                                                 // device answers "+OK=SUB", which leads on to
                                                                 // AT+SMARTCONFIG.
-                                                                String atAddSub = MyApplication.getApplicationState().getUser().getTopic();
-                                                                send(atCMD_AddSub+"="+atAddSub+"\r");
+                                                                String userTopic = MyApplication.getApplicationState().getUser().getTopic();
+                                                                send(atCMD_AddSub+"="+userTopic+"\r");
                                                                 // Allows 10 s for the handshake to be seen through;
                                                                 // later presses allow 60 s.
                                                                 handler.postDelayed(espConWifiTimeOutRunnable, 10000);
@@ -785,10 +785,10 @@ public class DeviceSetupDialogFragment extends DialogFragment {
          * the device SSID, or "EllaRex" when none was read.
          */
         private void registerDevice() {
-            String packetIdentifier = ConnectData.getConnectedClientID();
-            long deviceId = IdentifierUtils.longForIdentifier(packetIdentifier);
+            String clientId = ConnectData.getConnectedClientID();
+            long deviceId = IdentifierUtils.longForIdentifier(clientId);
             Log.i(TAG, "registerDevice: Id:" + deviceId);
-            Log.i(TAG, "registerDevice: Utils id" + packetIdentifier);
+            Log.i(TAG, "registerDevice: Utils id" + clientId);
             DeviceRequest deviceRequest = new DeviceRequest();
             deviceRequest.token = MyApplication.getApplicationState().getUser().token;
 
