@@ -223,7 +223,7 @@ public class MQTTService extends Service{
 					if( devicetype.equals("monitor")){
 						MQTTService.this.sourceID= Utils.subBytes(client.getClientID().getBytes(),8,12);
 						MQTTService.this.isConnected=true;
-						QUERY_RESP_TIMEOUT=15000;
+						QUERY_RESP_TIMEOUT=WAN_QUERY_RESP_TIMEOUT;
 					}
 					else if( devicetype.equals("charger")){
 						final String clientid=ConnectData.getConnectedClientID();
@@ -255,7 +255,7 @@ public class MQTTService extends Service{
 						}else{
 							MQTTService.this.sourceID= Utils.subBytes(client.getClientID().getBytes(),8,12);
 							MQTTService.this.isConnected=true;
-							QUERY_RESP_TIMEOUT=15000;
+							QUERY_RESP_TIMEOUT=WAN_QUERY_RESP_TIMEOUT;
 						}
 						
 					}else{
@@ -279,11 +279,11 @@ public class MQTTService extends Service{
 					ex.printStackTrace();
 					isSuccess=false;
 				}
-				setPublicTopic(devicetype+"");
+				setPublicTopic(devicetype);
 				if(isSuccess){	
 					MQTTService.this.sourceID=new byte[]{0x30,0x30,0x30,0x30,0x30,0x30,0x30,0x30,0x30,0x30,0x30,0x30}; 
 					MQTTService.this.isConnected=true;
-					QUERY_RESP_TIMEOUT=30000;
+					QUERY_RESP_TIMEOUT=LAN_QUERY_RESP_TIMEOUT;
 				}else{
 					MQTTService.this.isConnected=false;
 				}
@@ -943,8 +943,8 @@ public class MQTTService extends Service{
 						//remaining charge time
 						final int REMAINING_CHARGE_TIME_FLAG_OFFSET=29;
 						if(data.length>REMAINING_CHARGE_TIME_FLAG_OFFSET+2&&data[REMAINING_CHARGE_TIME_FLAG_OFFSET]==11){
-							int temCurrent=AndroidUtils.little_bytesToInt(new byte[]{data[REMAINING_CHARGE_TIME_FLAG_OFFSET+1],data[REMAINING_CHARGE_TIME_FLAG_OFFSET+2]});
-							MQTTService.this.chargerStatusListener.OnChargerRemainingChargeTime(temCurrent);
+							int remainingTime=AndroidUtils.little_bytesToInt(new byte[]{data[REMAINING_CHARGE_TIME_FLAG_OFFSET+1],data[REMAINING_CHARGE_TIME_FLAG_OFFSET+2]});
+							MQTTService.this.chargerStatusListener.OnChargerRemainingChargeTime(remainingTime);
 						}
 						
 						//engine start cool down time
@@ -1009,8 +1009,8 @@ public class MQTTService extends Service{
 								}
 								break;
 							case -126:
-								byte percent=data[SETTING_FLAG_OFFSET+1];
-								MQTTService.this.chargerSettingListener.OnSettingCurrentResponse(percent);
+								byte current=data[SETTING_FLAG_OFFSET+1];
+								MQTTService.this.chargerSettingListener.OnSettingCurrentResponse(current);
 								break;
 							case -123:
 								int recover_begin=(data.length>SETTING_FLAG_OFFSET+3&&data[SETTING_FLAG_OFFSET+1]==1?
