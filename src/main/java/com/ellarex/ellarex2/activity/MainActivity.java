@@ -130,7 +130,7 @@ public class MainActivity extends Activity {
 		super.onCreate(null);
 		setContentView(R.layout.activity_main);
 
-		contentView = (View) findViewById(R.id.contentView);
+		contentView = findViewById(R.id.contentView);
 		btnConnect = (Button) findViewById(R.id.btn_connect);
 		btnStatus = (Button) findViewById(R.id.btn_status);
 		btnCharge = (Button) findViewById(R.id.btn_charge);
@@ -372,15 +372,15 @@ public class MainActivity extends Activity {
 				int finalwidth = view.getMeasuredWidth();
 				LinearLayout ll = (LinearLayout) findViewById(R.id.navTitleView);
 				RelativeLayout rl = (RelativeLayout) findViewById(R.id.navTitleViewBg);
-				ViewGroup.LayoutParams ll2 = ll.getLayoutParams();
+				ViewGroup.LayoutParams llParams = ll.getLayoutParams();
 				// The title bar is made as tall as the connect button is wide. The background adds
 				// 25 dp; for example, a 120 px width at density 2 gives 120 + 50 = 170 px.
-				ll2.height = finalwidth;
-				ll.setLayoutParams(ll2);
+				llParams.height = finalwidth;
+				ll.setLayoutParams(llParams);
 
-				ViewGroup.LayoutParams rl2 = rl.getLayoutParams();
-				rl2.height = finalwidth + AndroidUtils.dip2px(MainActivity.this, 25);
-				rl.setLayoutParams(rl2);
+				ViewGroup.LayoutParams rlParams = rl.getLayoutParams();
+				rlParams.height = finalwidth + AndroidUtils.dip2px(MainActivity.this, 25);
+				rl.setLayoutParams(rlParams);
 				return true;
 			}
 		});
@@ -403,7 +403,7 @@ public class MainActivity extends Activity {
 
 	@TargetApi(Build.VERSION_CODES.KITKAT)
 	private void fitVirtualButtonBar() {
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
@@ -627,7 +627,7 @@ public class MainActivity extends Activity {
 		String mIP = AndroidUtils.intToHostIp(AndroidUtils.getWifiIP(this));
 		// Net mode 12 is used for the LAN/AP link and 11 for the cloud. The rest of this class
 		// branches on these two values.
-		mqttService.connect(mIP, 12);
+		mqttService.connect(mIP, MQTTService.LAN_MODE);
 		runOnUiThread(() -> {
 			popUpConnectChargerProcessDialog();
 			// The dialog and timeout are posted to the UI thread because the handler and the
@@ -637,7 +637,7 @@ public class MainActivity extends Activity {
 	}
 
 	public void connectCloudServer(String clientId) {
-		mqttService.connect(constant.SERVER_ADDRESS, 11);
+		mqttService.connect(constant.SERVER_ADDRESS, MQTTService.WAN_MODE);
 		// The target client id is set after connect is called, before any connected broadcast can
 		// use it.
 		mqttService.setTargetClientID(clientId);
@@ -705,8 +705,8 @@ public class MainActivity extends Activity {
 			}
 
 			@Override
-			public boolean goCheckAPServer(boolean longClick) {
-				return mqttService.checkAPServer(longClick);
+			public boolean goCheckAPServer(boolean sendBroadcast) {
+				return mqttService.checkAPServer(sendBroadcast);
 			}
 
 			@Override
@@ -816,7 +816,7 @@ public class MainActivity extends Activity {
 			public void onClickDisconnect() {
 				// Over the cloud this disconnects. On the LAN it goes back to LAN selection
 				// without calling Disconnect.
-				if (mqttService.getNetMode() == 11)
+				if (mqttService.getNetMode() == MQTTService.WAN_MODE)
 					mqttService.Disconnect();
 				else {
 					connectFragment.showLanSelect();
@@ -898,7 +898,7 @@ public class MainActivity extends Activity {
 		// outside mode 12, and after an uncaught disconnect that followed a successful connection.
 		if (mqttService != null && !isConnected) {
 			if (isPaused) {
-				if (mqttService.getNetMode() == 12) {
+				if (mqttService.getNetMode() == MQTTService.LAN_MODE) {
 					isPaused = false;
 				} else if (preConnected && isUncaughtDisconnect) {
 					popupReconnectDialog();
@@ -1138,7 +1138,7 @@ public class MainActivity extends Activity {
 		public void onReceive(Context context, Intent intent) {
 			int flag = intent.getIntExtra(MQTTService.BROADCAST_FLAG, 0);
 			switch (flag) {
-			case 0:
+			case MQTTService.NETWORK_OFF:
 				new AlertDialog.Builder(MainActivity.this).setTitle("Network Error")
 						.setMessage("Network connection failure,please ensure network available.")
 						.setPositiveButton("OK", new DialogInterface.OnClickListener() {
@@ -1150,7 +1150,7 @@ public class MainActivity extends Activity {
 				closeConnectChargerProcessDialog();
 				handler.removeCallbacks(conTimeOutRunnable);
 				break;
-			case 1:
+			case MQTTService.SERVER_OFF:
 				new AlertDialog.Builder(MainActivity.this).setTitle("Server Error")
 						.setMessage("Server not started,please ensure server is running.")
 						.setPositiveButton("OK", new DialogInterface.OnClickListener() {
@@ -1162,7 +1162,7 @@ public class MainActivity extends Activity {
 				closeConnectChargerProcessDialog();
 				handler.removeCallbacks(conTimeOutRunnable);
 				break;
-			case 2:
+			case MQTTService.ALREADY_CONNECTED:
 				handler.sendMessage(handler.obtainMessage(100, "client already connected."));
 				closeConnectServerProcessDialog();
 				closeConnectChargerProcessDialog();
@@ -1171,7 +1171,7 @@ public class MainActivity extends Activity {
 				handler.removeCallbacks(conTimeOutRunnable);
 				isConnected = true;
 				break;
-			case 5:
+			case MQTTService.SERVER_CONNECTED:
 				setConnectedUI();
 				isConnected = true;
 				closeConnectServerProcessDialog();
@@ -1180,26 +1180,25 @@ public class MainActivity extends Activity {
 				// The SSID is remembered so that a later lost connection (flag 10) only offers to
 				// reconnect while the phone is still on this same Wi-Fi network.
 				preConnectSSID = wifiAdmin.getCurrentWifiInfo().getSSID();
-				String preConnectClientID;
+				String device;
 				if (ConnectData.getConnectedType() == DeviceType.CHARGER) {
-					preConnectClientID = "charger";
+					device = "charger";
 				} else if (ConnectData.getConnectedType() == DeviceType.MONITOR) {
-					preConnectClientID = "monitor";
+					device = "monitor";
 				} else {
 
-					preConnectClientID = "charger";
+					device = "charger";
 				}
 				// Only a monitor reached through the cloud (net mode 11) subscribes here, to
 				// "monitor/<clientId>/<channelId>". For example, clientId "abc" and channelId 42
 				// give "monitor/abc/42". A charger, or any other type, never subscribes in this
 				// branch.
-				if(preConnectClientID.equals("monitor")) {
-					if (mqttService.getNetMode() == 11) {
-						final String device = preConnectClientID;
+				if(device.equals("monitor")) {
+					if (mqttService.getNetMode() == MQTTService.WAN_MODE) {
 						final String clientId = ConnectData.getConnectedClientID();
 
 						if(clientId != null) {
-							final String target =
+							final String channelId =
 									Long.toString(MyApplication.getApplicationState().getUser().channelId);
 
 							// The subscribe call runs on a new thread so it does not block this
@@ -1208,12 +1207,12 @@ public class MainActivity extends Activity {
 							Thread thread = new Thread(new Runnable() {
 								@Override
 								public void run() {
-									mqttService.subscribe(device + "/" + clientId + "/" + target);
+									mqttService.subscribe(device + "/" + clientId + "/" + channelId);
 								}
 							});
 							thread.start();
-							mqttService.setPublicTopic(preConnectClientID + "/"
-								+ clientId + "/" + target);
+							mqttService.setPublicTopic(device + "/"
+								+ clientId + "/" + channelId);
 						}
 					}
 				}
@@ -1224,19 +1223,19 @@ public class MainActivity extends Activity {
 				preConnected = true;
 				isUncaughtDisconnect = false;
 				break;
-			case 6:
+			case MQTTService.SERVER_UNCONNECTED:
 				mqttService.stopQuery();
 				setDisconnectedUI();
 				isConnected = false;
 				isUncaughtDisconnect = false;
 				break;
-			case 7:
+			case MQTTService.SERVER_DISCONNECT:
 				mqttService.stopQuery();
 				setDisconnectedUI();
 				isConnected = false;
 				isUncaughtDisconnect = false;
 				break;
-			case 13:
+			case MQTTService.DEVICE_CANNOT_ACCESS:
 				mqttService.stopQuery();
 				setDisconnectedUI();
 				isConnected = false;
@@ -1245,7 +1244,7 @@ public class MainActivity extends Activity {
 				closeConnectChargerProcessDialog();
 				handler.removeCallbacks(conTimeOutRunnable);
 				break;
-			case 10:
+			case MQTTService.SERVER_UNCAUGHT_DISCONNECT:
 				mqttService.stopQuery();
 				setDisconnectedUI();
 				isConnected = false;
@@ -1255,7 +1254,7 @@ public class MainActivity extends Activity {
 				// matches the one stored at connect time. If Wi-Fi is off, the user is asked to
 				// turn it on instead.
 				if (wifiAdmin.isEnabled()) {
-					if (mqttService.getNetMode() == 11) {
+					if (mqttService.getNetMode() == MQTTService.WAN_MODE) {
 						popupReconnectDialog();
 					} else if (wifiAdmin.getCurrentWifiInfo().getSSID().equals(preConnectSSID)) {
 						popupReconnectDialog();
