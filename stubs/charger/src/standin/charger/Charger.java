@@ -20,8 +20,8 @@ import wlt.iot.wifi.mqtt.messages.PushMessage;
 
 /**
  * A charger that keeps its state (working status, mode code, battery type, voltage, current,
- * percent, charged Ah), changes it on setting frames and reports it in the status frame
- * (shared/PROTOCOL.md). It answers PUSH frames on the LAN (127.0.0.1, no handshake, topic
+ * percent, charged Ah), changes it on setting frames and reports it in the status frame.
+ * It answers PUSH frames on the LAN (127.0.0.1, no handshake, topic
  * "charger") and, once it has an owner, as the broker client "mac" on charger/owner/mac,
  * answering on charger/mac/owner. A frame with a wrong header, length or checksum gets no answer.
  */

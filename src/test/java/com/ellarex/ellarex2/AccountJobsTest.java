@@ -36,7 +36,8 @@ import java.time.Duration;
 import standin.api.ApiServer;
 
 /**
- * The account jobs, each from its start in the app, against the API stand-in on 127.0.0.1.
+ * What a user does with an account, each from its start in the app, against the API stand-in on
+ * 127.0.0.1.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
@@ -58,7 +59,7 @@ public class AccountJobsTest {
 
     /** A new process: the application state is read again from storage. */
     private void restart() {
-        ((MyApplication) app).onCreate();
+        app.onCreate();
     }
 
     /** Signs in through the stand-in and stores the user as the login screen does. */
@@ -93,8 +94,6 @@ public class AccountJobsTest {
         click(main, R.id.btn_settings);
         return main;
     }
-
-    // ---- jobs ----------------------------------------------------------------------------
 
     @Test
     public void launchOpensLoginWithoutUserElseMainAndRefreshesTheUser() {

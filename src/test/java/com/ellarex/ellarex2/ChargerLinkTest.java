@@ -39,7 +39,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The charger link (issue 5): MainActivity and MQTTService talk to the charger stand-in straight
+ * The charger link: MainActivity and MQTTService talk to the charger stand-in straight
  * on the LAN (127.0.0.1:5001) or through the broker stand-in on 127.0.0.1.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -40,7 +40,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * What the job tests share, as a rule. Before each test: the API stand-in on 127.0.0.1:8080 (the
+ * What the tests share, as a rule. Before each test: the API stand-in on 127.0.0.1:8080 (the
  * app builds its Retrofit once per process, so every test names this one address), the broker
  * setting on 127.0.0.1 at a free port, ConnectData emptied. After it: each activity, service and
  * stand-in it started ends, last first. The statics of the app are the ones that outlive a test;

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The main screens (issue 6): home, device list and status, driven through MainActivity and its
+ * The main screens: home, device list and status, driven through MainActivity and its
  * fragments.
  */
 @RunWith(RobolectricTestRunner.class)
