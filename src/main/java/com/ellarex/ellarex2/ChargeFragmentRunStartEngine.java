@@ -3,14 +3,14 @@ package com.ellarex.ellarex2;
 /**
  * Each run() repeats the call; nothing here stops it from running more than once.
  */
-final class ChargeFragmentRun13 implements Runnable {
-    private final Object target;
+final class ChargeFragmentRunStartEngine implements Runnable {
+    private final ChargeFragment target;
 
     private final void invoke() {
-        ((ChargeFragment) this.target).startEngineStartCommand();
+        this.target.startEngineStartCommand();
     }
 
-    public ChargeFragmentRun13(Object target) {
+    public ChargeFragmentRunStartEngine(ChargeFragment target) {
         this.target = target;
     }
 

@@ -4,15 +4,15 @@ package com.ellarex.ellarex2;
  * The text is fixed when built, so later changes to the caller's variable never reach run(); null
  * is forwarded as is.
  */
-final class ChargeFragmentRunString19 implements Runnable {
-    private final Object target;
-    private final Object text;
+final class ChargeFragmentRunMode implements Runnable {
+    private final ChargeFragment target;
+    private final String text;
 
     private final void invoke() {
-        ((ChargeFragment) this.target).setModeUI((String) this.text);
+        this.target.setModeUI(this.text);
     }
 
-    public ChargeFragmentRunString19(Object target, Object text) {
+    public ChargeFragmentRunMode(ChargeFragment target, String text) {
         this.target = target;
         this.text = text;
     }

@@ -4,15 +4,15 @@ package com.ellarex.ellarex2;
  * The float is copied when built; NaN or infinity would be forwarded unchanged, since there is no
  * range check here.
  */
-final class ChargeFragmentRunFloat16 implements Runnable {
+final class ChargeFragmentRunBoostVoltage implements Runnable {
     private final float value;
-    private final Object target;
+    private final ChargeFragment target;
 
     private final void invoke() {
-        ((ChargeFragment) this.target).showBoostVoltage(this.value);
+        this.target.showBoostVoltage(this.value);
     }
 
-    public ChargeFragmentRunFloat16(float f, Object target) {
+    public ChargeFragmentRunBoostVoltage(float f, ChargeFragment target) {
         this.value = f;
         this.target = target;
     }

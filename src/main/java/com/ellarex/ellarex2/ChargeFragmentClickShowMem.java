@@ -6,14 +6,14 @@ import android.view.View;
  * Keeps the fragment strongly reachable while a view holds this listener; the view is forwarded
  * unchanged.
  */
-final class ChargeFragmentClick4 implements View.OnClickListener {
-    private final Object target;
+final class ChargeFragmentClickShowMem implements View.OnClickListener {
+    private final ChargeFragment target;
 
     private final void invoke(View view) {
-        ((ChargeFragment) this.target).showMemSubContent(view);
+        this.target.showMemSubContent(view);
     }
 
-    public ChargeFragmentClick4(Object target) {
+    public ChargeFragmentClickShowMem(ChargeFragment target) {
         this.target = target;
     }
 

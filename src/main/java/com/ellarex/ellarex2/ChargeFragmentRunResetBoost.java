@@ -3,14 +3,14 @@ package com.ellarex.ellarex2;
 /**
  * Keeps the fragment strongly reachable for as long as this runnable is held or queued.
  */
-final class ChargeFragmentRun1 implements Runnable {
-    private final Object target;
+final class ChargeFragmentRunResetBoost implements Runnable {
+    private final ChargeFragment target;
 
     private final void invoke() {
-        ((ChargeFragment) this.target).resetBoostUI();
+        this.target.resetBoostUI();
     }
 
-    public ChargeFragmentRun1(Object target) {
+    public ChargeFragmentRunResetBoost(ChargeFragment target) {
         this.target = target;
     }
 

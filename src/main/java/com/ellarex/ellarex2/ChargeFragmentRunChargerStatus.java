@@ -3,15 +3,15 @@ package com.ellarex.ellarex2;
 /**
  * Stores the reference, not a copy, so run() passes that object as it stands at that moment.
  */
-final class ChargeFragmentRunChargerStatus20 implements Runnable {
-    private final Object target;
-    private final Object chargerStatus;
+final class ChargeFragmentRunChargerStatus implements Runnable {
+    private final ChargeFragment target;
+    private final MQTTService.ChargerStatus chargerStatus;
 
     private final void invoke() {
-        ((ChargeFragment) this.target).setChargerStatusUI((MQTTService.ChargerStatus) this.chargerStatus);
+        this.target.setChargerStatusUI(this.chargerStatus);
     }
 
-    public ChargeFragmentRunChargerStatus20(Object target, Object chargerStatus) {
+    public ChargeFragmentRunChargerStatus(ChargeFragment target, MQTTService.ChargerStatus chargerStatus) {
         this.target = target;
         this.chargerStatus = chargerStatus;
     }

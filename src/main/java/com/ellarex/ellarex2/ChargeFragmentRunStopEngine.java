@@ -3,14 +3,14 @@ package com.ellarex.ellarex2;
 /**
  * The constructor accepts null; a null target makes run() throw NullPointerException.
  */
-final class ChargeFragmentRun14 implements Runnable {
-    private final Object target;
+final class ChargeFragmentRunStopEngine implements Runnable {
+    private final ChargeFragment target;
 
     private final void invoke() {
-        ((ChargeFragment) this.target).stopEngineStartCommand();
+        this.target.stopEngineStartCommand();
     }
 
-    public ChargeFragmentRun14(Object target) {
+    public ChargeFragmentRunStopEngine(ChargeFragment target) {
         this.target = target;
     }
 

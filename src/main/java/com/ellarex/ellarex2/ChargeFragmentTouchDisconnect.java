@@ -7,14 +7,14 @@ import android.view.View;
  * Returns the fragment's result unchanged; Android treats true as the touch being consumed and
  * false as letting it pass on.
  */
-final class ChargeFragmentTouch5 implements View.OnTouchListener {
-    private final Object target;
+final class ChargeFragmentTouchDisconnect implements View.OnTouchListener {
+    private final ChargeFragment target;
 
     private final boolean invoke(View view, MotionEvent motionEvent) {
-        return ((ChargeFragment) this.target).onTopDisconnectTouch(view, motionEvent);
+        return this.target.onTopDisconnectTouch(view, motionEvent);
     }
 
-    public ChargeFragmentTouch5(Object target) {
+    public ChargeFragmentTouchDisconnect(ChargeFragment target) {
         this.target = target;
     }
 

@@ -4,15 +4,15 @@ package com.ellarex.ellarex2;
  * The primitive is copied into this object, so run() is unaffected by what the caller changes
  * afterwards.
  */
-final class ChargeFragmentRunInt23 implements Runnable {
+final class ChargeFragmentRunEngineCountDown implements Runnable {
     private final int value;
-    private final Object target;
+    private final ChargeFragment target;
 
     private final void invoke() {
-        ((ChargeFragment) this.target).showEngineCountDownText(this.value);
+        this.target.showEngineCountDownText(this.value);
     }
 
-    public ChargeFragmentRunInt23(int i, Object target) {
+    public ChargeFragmentRunEngineCountDown(int i, ChargeFragment target) {
         this.value = i;
         this.target = target;
     }

@@ -3,15 +3,15 @@ package com.ellarex.ellarex2;
 /**
  * The value is captured once; every run() forwards the same int, with no range check here.
  */
-final class ChargeFragmentRunInt15 implements Runnable {
+final class ChargeFragmentRunBoostCountDown implements Runnable {
     private final int value;
-    private final Object target;
+    private final ChargeFragment target;
 
     private final void invoke() {
-        ((ChargeFragment) this.target).showBoostCountDown(this.value);
+        this.target.showBoostCountDown(this.value);
     }
 
-    public ChargeFragmentRunInt15(int i, Object target) {
+    public ChargeFragmentRunBoostCountDown(int i, ChargeFragment target) {
         this.value = i;
         this.target = target;
     }

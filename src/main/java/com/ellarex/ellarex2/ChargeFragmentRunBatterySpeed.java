@@ -4,15 +4,15 @@ package com.ellarex.ellarex2;
  * The string is captured at construction; run() always passes that same value, and null passes
  * through unchanged.
  */
-final class ChargeFragmentRunString17 implements Runnable {
-    private final Object target;
-    private final Object text;
+final class ChargeFragmentRunBatterySpeed implements Runnable {
+    private final ChargeFragment target;
+    private final String text;
 
     private final void invoke() {
-        ((ChargeFragment) this.target).setBatterySpeedUI((String) this.text);
+        this.target.setBatterySpeedUI(this.text);
     }
 
-    public ChargeFragmentRunString17(Object target, Object text) {
+    public ChargeFragmentRunBatterySpeed(ChargeFragment target, String text) {
         this.target = target;
         this.text = text;
     }

@@ -4,14 +4,14 @@ package com.ellarex.ellarex2;
  * Implements MyRadioGroup's own listener interface rather than Android's; the group and int are
  * forwarded unchanged.
  */
-final class ChargeFragmentCheckedChange7 implements MyRadioGroup.OnCheckedChangeListener {
-    private final Object target;
+final class ChargeFragmentCheckedChangeBatType implements MyRadioGroup.OnCheckedChangeListener {
+    private final ChargeFragment target;
 
     private final void invoke(MyRadioGroup myRadioGroup, int i) {
-        ((ChargeFragment) this.target).onBatTypeChecked(myRadioGroup, i);
+        this.target.onBatTypeChecked(myRadioGroup, i);
     }
 
-    public ChargeFragmentCheckedChange7(Object target) {
+    public ChargeFragmentCheckedChangeBatType(ChargeFragment target) {
         this.target = target;
     }
 

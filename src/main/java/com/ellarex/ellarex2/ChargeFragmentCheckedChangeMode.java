@@ -6,14 +6,14 @@ import android.widget.RadioGroup;
  * The checked id from RadioGroup is passed through unchanged; Android reports -1 when the
  * selection is cleared.
  */
-final class ChargeFragmentCheckedChange6 implements RadioGroup.OnCheckedChangeListener {
-    private final Object target;
+final class ChargeFragmentCheckedChangeMode implements RadioGroup.OnCheckedChangeListener {
+    private final ChargeFragment target;
 
     private final void invoke(RadioGroup radioGroup, int i) {
-        ((ChargeFragment) this.target).onModeChecked(radioGroup, i);
+        this.target.onModeChecked(radioGroup, i);
     }
 
-    public ChargeFragmentCheckedChange6(Object target) {
+    public ChargeFragmentCheckedChangeMode(ChargeFragment target) {
         this.target = target;
     }
 

@@ -6,14 +6,14 @@ import android.view.View;
  * A null target is accepted and throws NullPointerException on the first click rather than at
  * construction.
  */
-final class ChargeFragmentClick3 implements View.OnClickListener {
-    private final Object target;
+final class ChargeFragmentClickShowBoost implements View.OnClickListener {
+    private final ChargeFragment target;
 
     private final void invoke(View view) {
-        ((ChargeFragment) this.target).showBoostSubContent(view);
+        this.target.showBoostSubContent(view);
     }
 
-    public ChargeFragmentClick3(Object target) {
+    public ChargeFragmentClickShowBoost(ChargeFragment target) {
         this.target = target;
     }
 

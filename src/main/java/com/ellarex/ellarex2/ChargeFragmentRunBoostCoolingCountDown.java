@@ -3,15 +3,15 @@ package com.ellarex.ellarex2;
 /**
  * The int is copied at construction, so later changes to the source variable do not reach run().
  */
-final class ChargeFragmentRunInt21 implements Runnable {
+final class ChargeFragmentRunBoostCoolingCountDown implements Runnable {
     private final int value;
-    private final Object target;
+    private final ChargeFragment target;
 
     private final void invoke() {
-        ((ChargeFragment) this.target).showBoostCoolingCountDown(this.value);
+        this.target.showBoostCoolingCountDown(this.value);
     }
 
-    public ChargeFragmentRunInt21(int i, Object target) {
+    public ChargeFragmentRunBoostCoolingCountDown(int i, ChargeFragment target) {
         this.value = i;
         this.target = target;
     }

@@ -3,15 +3,15 @@ package com.ellarex.ellarex2;
 /**
  * The int is stored by value when built; repeated run() calls always pass that same number.
  */
-final class ChargeFragmentRunInt24 implements Runnable {
+final class ChargeFragmentRunEngineCooling implements Runnable {
     private final int value;
-    private final Object target;
+    private final ChargeFragment target;
 
     private final void invoke() {
-        ((ChargeFragment) this.target).showEngineCoolingUI(this.value);
+        this.target.showEngineCoolingUI(this.value);
     }
 
-    public ChargeFragmentRunInt24(int i, Object target) {
+    public ChargeFragmentRunEngineCooling(int i, ChargeFragment target) {
         this.value = i;
         this.target = target;
     }

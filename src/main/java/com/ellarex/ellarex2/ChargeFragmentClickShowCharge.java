@@ -5,14 +5,14 @@ import android.view.View;
 /**
  * Holds no state besides the target; every click makes the same call with its own view.
  */
-final class ChargeFragmentClick2 implements View.OnClickListener {
-    private final Object target;
+final class ChargeFragmentClickShowCharge implements View.OnClickListener {
+    private final ChargeFragment target;
 
     private final void invoke(View view) {
-        ((ChargeFragment) this.target).showChargeSubContent(view);
+        this.target.showChargeSubContent(view);
     }
 
-    public ChargeFragmentClick2(Object target) {
+    public ChargeFragmentClickShowCharge(ChargeFragment target) {
         this.target = target;
     }
 

@@ -3,14 +3,14 @@ package com.ellarex.ellarex2;
 /**
  * Does no thread switch; the fragment method runs on whichever thread calls run().
  */
-final class ChargeFragmentRun0 implements Runnable {
-    private final Object target;
+final class ChargeFragmentRunBoostCoolingDone implements Runnable {
+    private final ChargeFragment target;
 
     private final void invoke() {
-        ((ChargeFragment) this.target).onBoostCoolingDone();
+        this.target.onBoostCoolingDone();
     }
 
-    public ChargeFragmentRun0(Object target) {
+    public ChargeFragmentRunBoostCoolingDone(ChargeFragment target) {
         this.target = target;
     }
 
