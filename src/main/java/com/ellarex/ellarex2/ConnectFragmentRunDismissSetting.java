@@ -3,14 +3,14 @@ package com.ellarex.ellarex2;
 /**
  * Keeps the fragment strongly reachable until this runnable is released, even if it never runs.
  */
-final class ConnectFragmentRun10 implements Runnable {
-    private final Object target;
+final class ConnectFragmentRunDismissSetting implements Runnable {
+    private final ConnectFragment target;
 
     private final void invoke() {
-        ((ConnectFragment) this.target).settingPopWindow.dismiss();
+        this.target.settingPopWindow.dismiss();
     }
 
-    public ConnectFragmentRun10(Object target) {
+    public ConnectFragmentRunDismissSetting(ConnectFragment target) {
         this.target = target;
     }
 

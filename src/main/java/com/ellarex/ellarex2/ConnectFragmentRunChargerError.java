@@ -3,14 +3,14 @@ package com.ellarex.ellarex2;
 /**
  * A null target is accepted here and throws NullPointerException only when run() is called.
  */
-final class ConnectFragmentRun8 implements Runnable {
-    private final Object target;
+final class ConnectFragmentRunChargerError implements Runnable {
+    private final ConnectFragment target;
 
     private final void invoke() {
-        ((ConnectFragment) this.target).showChargerErrorMessage();
+        this.target.showChargerErrorMessage();
     }
 
-    public ConnectFragmentRun8(Object target) {
+    public ConnectFragmentRunChargerError(ConnectFragment target) {
         this.target = target;
     }
 

@@ -7,15 +7,15 @@ import android.widget.Button;
  * The button is fixed at construction and passed on every click together with the clicked view,
  * which may be a different view.
  */
-final class ConnectFragmentClick14 implements View.OnClickListener {
-    private final Object target;
-    private final Object button;
+final class ConnectFragmentClickBatteryType implements View.OnClickListener {
+    private final ConnectFragment target;
+    private final Button button;
 
     private final void invoke(View view) {
-        ((ConnectFragment) this.target).showBatteryTypeChooser((Button) this.button, view);
+        this.target.showBatteryTypeChooser(this.button, view);
     }
 
-    public ConnectFragmentClick14(Object target, Object button) {
+    public ConnectFragmentClickBatteryType(ConnectFragment target, Button button) {
         this.target = target;
         this.button = button;
     }

@@ -3,14 +3,14 @@ package com.ellarex.ellarex2;
 /**
  * Holds no state besides the target; every run() makes the same call on the same fragment.
  */
-final class ConnectFragmentRun15 implements Runnable {
-    private final Object target;
+final class ConnectFragmentRunLanConnectedWithSsid implements Runnable {
+    private final ConnectFragment target;
 
     private final void invoke() {
-        ((ConnectFragment) this.target).showLanConnectedWithSsid();
+        this.target.showLanConnectedWithSsid();
     }
 
-    public ConnectFragmentRun15(Object target) {
+    public ConnectFragmentRunLanConnectedWithSsid(ConnectFragment target) {
         this.target = target;
     }
 

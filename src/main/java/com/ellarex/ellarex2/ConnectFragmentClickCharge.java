@@ -6,14 +6,14 @@ import android.view.View;
  * The clicked view goes straight through; this class adds no filtering, so repeated clicks each
  * reach the fragment.
  */
-final class ConnectFragmentClick5 implements View.OnClickListener {
-    private final Object target;
+final class ConnectFragmentClickCharge implements View.OnClickListener {
+    private final ConnectFragment target;
 
     private final void invoke(View view) {
-        ((ConnectFragment) this.target).onChargeClick(view);
+        this.target.onChargeClick(view);
     }
 
-    public ConnectFragmentClick5(Object target) {
+    public ConnectFragmentClickCharge(ConnectFragment target) {
         this.target = target;
     }
 

@@ -3,14 +3,14 @@ package com.ellarex.ellarex2;
 /**
  * Runs on the calling thread; this class adds no thread handoff around the fragment method.
  */
-final class ConnectFragmentRun9 implements Runnable {
-    private final Object target;
+final class ConnectFragmentRunCheckApServer implements Runnable {
+    private final ConnectFragment target;
 
     private final void invoke() {
-        ((ConnectFragment) this.target).checkApServerConnection();
+        this.target.checkApServerConnection();
     }
 
-    public ConnectFragmentRun9(Object target) {
+    public ConnectFragmentRunCheckApServer(ConnectFragment target) {
         this.target = target;
     }
 

@@ -5,14 +5,14 @@ import android.view.View;
 /**
  * Holds no state except the target, so every click makes the same call on the same fragment.
  */
-final class ConnectFragmentClick4 implements View.OnClickListener {
-    private final Object target;
+final class ConnectFragmentClickSetup implements View.OnClickListener {
+    private final ConnectFragment target;
 
     private final void invoke(View view) {
-        ((ConnectFragment) this.target).onSetupClick(view);
+        this.target.onSetupClick(view);
     }
 
-    public ConnectFragmentClick4(Object target) {
+    public ConnectFragmentClickSetup(ConnectFragment target) {
         this.target = target;
     }
 

@@ -6,14 +6,14 @@ import android.view.View;
  * The target is not checked; a null target makes the first click throw NullPointerException
  * instead of failing in the constructor.
  */
-final class ConnectFragmentClick3 implements View.OnClickListener {
-    private final Object target;
+final class ConnectFragmentClickDisconnect implements View.OnClickListener {
+    private final ConnectFragment target;
 
     private final void invoke(View view) {
-        ((ConnectFragment) this.target).onDisconnectClick(view);
+        this.target.onDisconnectClick(view);
     }
 
-    public ConnectFragmentClick3(Object target) {
+    public ConnectFragmentClickDisconnect(ConnectFragment target) {
         this.target = target;
     }
 

@@ -7,14 +7,14 @@ import android.view.View;
  * The boolean from the fragment goes back to Android as is, so that method alone decides whether
  * the touch is consumed.
  */
-final class ConnectFragmentTouch2 implements View.OnTouchListener {
-    private final Object target;
+final class ConnectFragmentTouchLanSelect implements View.OnTouchListener {
+    private final ConnectFragment target;
 
     private final boolean invoke(View view, MotionEvent motionEvent) {
-        return ((ConnectFragment) this.target).onLanSelectTouch(view, motionEvent);
+        return this.target.onLanSelectTouch(view, motionEvent);
     }
 
-    public ConnectFragmentTouch2(Object target) {
+    public ConnectFragmentTouchLanSelect(ConnectFragment target) {
         this.target = target;
     }
 
