@@ -3,14 +3,14 @@ package com.ellarex.ellarex2;
 /**
  * Runs on the calling thread; this class adds no thread handoff around the task's method.
  */
-final class DeviceSetupEsptouchRun1 implements Runnable {
-    private final Object target;
+final class DeviceSetupEsptouchRunAfterFailure implements Runnable {
+    private final DeviceSetupDialogFragment.EsptouchAsyncTask3 target;
 
     private final void invoke() {
-        ((DeviceSetupDialogFragment.EsptouchAsyncTask3) this.target).dismissProgressDialogAfterFailure();
+        this.target.dismissProgressDialogAfterFailure();
     }
 
-    public DeviceSetupEsptouchRun1(Object target) {
+    public DeviceSetupEsptouchRunAfterFailure(DeviceSetupDialogFragment.EsptouchAsyncTask3 target) {
         this.target = target;
     }
 

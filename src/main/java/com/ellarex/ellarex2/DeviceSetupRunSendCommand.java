@@ -4,15 +4,15 @@ package com.ellarex.ellarex2;
  * The string is captured once at construction; every run() passes that same reference, null
  * included.
  */
-final class DeviceSetupRunString2 implements Runnable {
-    private final Object target;
-    private final Object text;
+final class DeviceSetupRunSendCommand implements Runnable {
+    private final DeviceSetupDialogFragment target;
+    private final String text;
 
     private final void invoke() {
-        ((DeviceSetupDialogFragment) this.target).sendCommandData((String) this.text);
+        this.target.sendCommandData(this.text);
     }
 
-    public DeviceSetupRunString2(Object target, Object text) {
+    public DeviceSetupRunSendCommand(DeviceSetupDialogFragment target, String text) {
         this.target = target;
         this.text = text;
     }

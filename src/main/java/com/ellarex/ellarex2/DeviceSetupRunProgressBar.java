@@ -3,15 +3,15 @@ package com.ellarex.ellarex2;
 /**
  * The flag is fixed at construction; forwarding the other value needs a new instance.
  */
-final class DeviceSetupRunBoolean3 implements Runnable {
+final class DeviceSetupRunProgressBar implements Runnable {
     private final boolean flag;
-    private final Object target;
+    private final DeviceSetupDialogFragment target;
 
     private final void invoke() {
-        ((DeviceSetupDialogFragment) this.target).updateProgressBar(this.flag);
+        this.target.updateProgressBar(this.flag);
     }
 
-    public DeviceSetupRunBoolean3(boolean z, Object target) {
+    public DeviceSetupRunProgressBar(boolean z, DeviceSetupDialogFragment target) {
         this.flag = z;
         this.target = target;
     }

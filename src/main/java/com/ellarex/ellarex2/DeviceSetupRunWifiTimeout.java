@@ -3,14 +3,14 @@ package com.ellarex.ellarex2;
 /**
  * Keeps the dialog fragment strongly reachable for as long as this runnable is held or queued.
  */
-final class DeviceSetupRun1 implements Runnable {
-    private final Object target;
+final class DeviceSetupRunWifiTimeout implements Runnable {
+    private final DeviceSetupDialogFragment target;
 
     private final void invoke() {
-        ((DeviceSetupDialogFragment) this.target).onConnectWifiTimeout();
+        this.target.onConnectWifiTimeout();
     }
 
-    public DeviceSetupRun1(Object target) {
+    public DeviceSetupRunWifiTimeout(DeviceSetupDialogFragment target) {
         this.target = target;
     }
 

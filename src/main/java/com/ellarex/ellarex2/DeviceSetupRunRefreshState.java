@@ -3,14 +3,14 @@ package com.ellarex.ellarex2;
 /**
  * Holds only the target, so repeated run() calls each make the same forwarded call.
  */
-final class DeviceSetupRun4 implements Runnable {
-    private final Object target;
+final class DeviceSetupRunRefreshState implements Runnable {
+    private final DeviceSetupDialogFragment target;
 
     private final void invoke() {
-        ((DeviceSetupDialogFragment) this.target).refreshStateUI();
+        this.target.refreshStateUI();
     }
 
-    public DeviceSetupRun4(Object target) {
+    public DeviceSetupRunRefreshState(DeviceSetupDialogFragment target) {
         this.target = target;
     }
 
