@@ -9,12 +9,12 @@ import com.ellarex.ellarex2.MQTTService;
 final class MainActivityMonitorListener implements MQTTService.OnMonitorStatusListener {
 
     @Override
-    public final void OnMonitorStatus(float q) {
-        forward(q);
+    public final void OnMonitorStatus(float voltage) {
+        forward(voltage);
     }
 
-    private final void forward(float q) {
-        MainActivity.onMonitorVoltage(q);
+    private final void forward(float voltage) {
+        MainActivity.onMonitorVoltage(voltage);
     }
 
     public MainActivityMonitorListener() {

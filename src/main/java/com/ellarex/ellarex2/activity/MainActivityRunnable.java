@@ -5,10 +5,7 @@ package com.ellarex.ellarex2.activity;
  * connect progress dialog and its 15 s time-out.
  */
 final class MainActivityRunnable implements Runnable {
-    /**
-     * Must be a MainActivity, or the cast in runTarget throws ClassCastException.
-     */
-    private final Object target;
+    private final MainActivity target;
 
     @Override
     public final void run() {
@@ -16,12 +13,11 @@ final class MainActivityRunnable implements Runnable {
     }
 
     private final void runTarget() {
-        MainActivity activity = (MainActivity) target;
-        activity.popUpConnectChargerProcessDialog();
-        activity.handler.postDelayed(activity.conTimeOutRunnable, 15000L);
+        target.popUpConnectChargerProcessDialog();
+        target.handler.postDelayed(target.conTimeOutRunnable, 15000L);
     }
 
-    public MainActivityRunnable(Object target) {
+    public MainActivityRunnable(MainActivity target) {
         this.target = target;
     }
 }

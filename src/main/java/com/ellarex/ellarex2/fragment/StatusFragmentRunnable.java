@@ -4,10 +4,7 @@ package com.ellarex.ellarex2.fragment;
  * Runnable that calls a fixed method on the StatusFragment it was given.
  */
 final class StatusFragmentRunnable implements Runnable {
-    /**
-     * Must be a StatusFragment, or the cast in runTarget throws ClassCastException.
-     */
-    private final Object target;
+    private final StatusFragment target;
 
     @Override
     public final void run() {
@@ -15,10 +12,10 @@ final class StatusFragmentRunnable implements Runnable {
     }
 
     private final void runTarget() {
-        ((StatusFragment) target).showStatus();
+        target.showStatus();
     }
 
-    public StatusFragmentRunnable(Object target) {
+    public StatusFragmentRunnable(StatusFragment target) {
         this.target = target;
     }
 }
