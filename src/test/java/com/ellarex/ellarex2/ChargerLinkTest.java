@@ -31,7 +31,7 @@ import java.util.function.BooleanSupplier;
 import standin.broker.Broker;
 import standin.charger.Charger;
 
-import static com.ellarex.ellarex2.JobTestSupport.*;
+import static com.ellarex.ellarex2.AppTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -48,7 +48,7 @@ public class ChargerLinkTest {
     private static final long CHANNEL_ID = 0x42;
     private final String mac = IdentifierUtils.identifierForLong(CHARGER_ID);
     @Rule
-    public final JobTestSupport support = new JobTestSupport();
+    public final AppTestSupport support = new AppTestSupport();
     private Charger charger;
     private MainActivity main;
 

@@ -23,7 +23,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.stream.Stream;
 
-import static com.ellarex.ellarex2.JobTestSupport.*;
+import static com.ellarex.ellarex2.AppTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -35,7 +35,7 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class MainScreensTest {
     @Rule
-    public final JobTestSupport support = new JobTestSupport();
+    public final AppTestSupport support = new AppTestSupport();
 
     @Test
     public void deviceListShowsCloudDevicesOrElseTheLocalOnesAndFollowsTheUser() {

@@ -38,7 +38,7 @@ import standin.broker.Broker;
 import standin.charger.Charger;
 import standin.charger.SetupPort;
 
-import static com.ellarex.ellarex2.JobTestSupport.*;
+import static com.ellarex.ellarex2.AppTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -50,7 +50,7 @@ import static org.robolectric.Shadows.shadowOf;
  * charger is at 127.0.0.1).
  */
 @RunWith(RobolectricTestRunner.class)
-public class SetupJobsTest {
+public class DeviceSetupTest {
 
 	private static final String MAC = "A4B1C2D3E4F5";
 	private static final String EMAIL = "owner@example.com";
@@ -58,7 +58,7 @@ public class SetupJobsTest {
 	private static final String HOME_BSSID = "11:22:33:44:55:66";
 
 	@Rule
-	public final JobTestSupport support = new JobTestSupport();
+	public final AppTestSupport support = new AppTestSupport();
 	private Charger charger;
 	private SetupPort setupPort;
 	private WifiManager wifi;

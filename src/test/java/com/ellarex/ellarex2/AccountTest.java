@@ -1,6 +1,6 @@
 package com.ellarex.ellarex2;
 
-import static com.ellarex.ellarex2.JobTestSupport.*;
+import static com.ellarex.ellarex2.AppTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -40,10 +40,10 @@ import standin.api.ApiServer;
  * 127.0.0.1.
  */
 @RunWith(RobolectricTestRunner.class)
-public class AccountJobsTest {
+public class AccountTest {
 
     @Rule
-    public final JobTestSupport support = new JobTestSupport();
+    public final AppTestSupport support = new AppTestSupport();
     private ApiServer api;
     private Application app;
 

@@ -46,7 +46,7 @@ import static org.robolectric.Shadows.shadowOf;
  * stand-in it started ends, last first. The statics of the app are the ones that outlive a test;
  * Robolectric renews the application, its stored preferences and the main looper itself.
  */
-public class JobTestSupport extends ExternalResource {
+public class AppTestSupport extends ExternalResource {
 
 	public ApiServer api;
 	public Application app;
