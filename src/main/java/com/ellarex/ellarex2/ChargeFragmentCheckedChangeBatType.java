@@ -7,8 +7,8 @@ package com.ellarex.ellarex2;
 final class ChargeFragmentCheckedChangeBatType implements MyRadioGroup.OnCheckedChangeListener {
     private final ChargeFragment target;
 
-    private final void invoke(MyRadioGroup myRadioGroup, int i) {
-        this.target.onBatTypeChecked(myRadioGroup, i);
+    private final void invoke(MyRadioGroup myRadioGroup, int checkedId) {
+        this.target.onBatTypeChecked(myRadioGroup, checkedId);
     }
 
     public ChargeFragmentCheckedChangeBatType(ChargeFragment target) {
@@ -16,7 +16,7 @@ final class ChargeFragmentCheckedChangeBatType implements MyRadioGroup.OnChecked
     }
 
     @Override // com.ellarex.ellarex2.MyRadioGroup.OnCheckedChangeListener
-    public final void onCheckedChanged(MyRadioGroup myRadioGroup, int i) {
-        invoke(myRadioGroup, i);
+    public final void onCheckedChanged(MyRadioGroup myRadioGroup, int checkedId) {
+        invoke(myRadioGroup, checkedId);
     }
 }

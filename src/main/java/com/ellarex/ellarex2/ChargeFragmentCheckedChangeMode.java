@@ -9,8 +9,8 @@ import android.widget.RadioGroup;
 final class ChargeFragmentCheckedChangeMode implements RadioGroup.OnCheckedChangeListener {
     private final ChargeFragment target;
 
-    private final void invoke(RadioGroup radioGroup, int i) {
-        this.target.onModeChecked(radioGroup, i);
+    private final void invoke(RadioGroup radioGroup, int checkedId) {
+        this.target.onModeChecked(radioGroup, checkedId);
     }
 
     public ChargeFragmentCheckedChangeMode(ChargeFragment target) {
@@ -18,7 +18,7 @@ final class ChargeFragmentCheckedChangeMode implements RadioGroup.OnCheckedChang
     }
 
     @Override // android.widget.RadioGroup.OnCheckedChangeListener
-    public final void onCheckedChanged(RadioGroup radioGroup, int i) {
-        invoke(radioGroup, i);
+    public final void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
+        invoke(radioGroup, checkedId);
     }
 }

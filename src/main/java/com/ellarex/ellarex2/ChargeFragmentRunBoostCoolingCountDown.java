@@ -11,8 +11,8 @@ final class ChargeFragmentRunBoostCoolingCountDown implements Runnable {
         this.target.showBoostCoolingCountDown(this.value);
     }
 
-    public ChargeFragmentRunBoostCoolingCountDown(int i, ChargeFragment target) {
-        this.value = i;
+    public ChargeFragmentRunBoostCoolingCountDown(int value, ChargeFragment target) {
+        this.value = value;
         this.target = target;
     }
 

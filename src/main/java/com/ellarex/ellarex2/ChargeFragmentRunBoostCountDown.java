@@ -11,8 +11,8 @@ final class ChargeFragmentRunBoostCountDown implements Runnable {
         this.target.showBoostCountDown(this.value);
     }
 
-    public ChargeFragmentRunBoostCountDown(int i, ChargeFragment target) {
-        this.value = i;
+    public ChargeFragmentRunBoostCountDown(int value, ChargeFragment target) {
+        this.value = value;
         this.target = target;
     }
 

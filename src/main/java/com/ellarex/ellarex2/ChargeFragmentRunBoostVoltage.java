@@ -12,8 +12,8 @@ final class ChargeFragmentRunBoostVoltage implements Runnable {
         this.target.showBoostVoltage(this.value);
     }
 
-    public ChargeFragmentRunBoostVoltage(float f, ChargeFragment target) {
-        this.value = f;
+    public ChargeFragmentRunBoostVoltage(float value, ChargeFragment target) {
+        this.value = value;
         this.target = target;
     }
 

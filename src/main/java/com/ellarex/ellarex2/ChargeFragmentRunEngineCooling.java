@@ -11,8 +11,8 @@ final class ChargeFragmentRunEngineCooling implements Runnable {
         this.target.showEngineCoolingUI(this.value);
     }
 
-    public ChargeFragmentRunEngineCooling(int i, ChargeFragment target) {
-        this.value = i;
+    public ChargeFragmentRunEngineCooling(int value, ChargeFragment target) {
+        this.value = value;
         this.target = target;
     }
 

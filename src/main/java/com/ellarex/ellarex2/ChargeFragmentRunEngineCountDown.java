@@ -12,8 +12,8 @@ final class ChargeFragmentRunEngineCountDown implements Runnable {
         this.target.showEngineCountDownText(this.value);
     }
 
-    public ChargeFragmentRunEngineCountDown(int i, ChargeFragment target) {
-        this.value = i;
+    public ChargeFragmentRunEngineCountDown(int value, ChargeFragment target) {
+        this.value = value;
         this.target = target;
     }
 

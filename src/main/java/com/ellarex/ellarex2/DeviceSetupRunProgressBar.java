@@ -11,8 +11,8 @@ final class DeviceSetupRunProgressBar implements Runnable {
         this.target.updateProgressBar(this.flag);
     }
 
-    public DeviceSetupRunProgressBar(boolean z, DeviceSetupDialogFragment target) {
-        this.flag = z;
+    public DeviceSetupRunProgressBar(boolean flag, DeviceSetupDialogFragment target) {
+        this.flag = flag;
         this.target = target;
     }
 
